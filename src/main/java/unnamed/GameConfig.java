@@ -93,7 +93,7 @@ public final class GameConfig {
 
 		finally {
 			if (!errMessage.trim().equals("")) {
-				ResManager.log("GAMECONFIG.java RMS : " + errMessage);
+				DebugLog.log("GAMECONFIG.java RMS : " + errMessage);
 			}
 		}
 	}
@@ -158,13 +158,13 @@ public final class GameConfig {
 			errMessage += rte.getMessage() + "\n";
 		} finally {
 			// The values are logged on every save, whether it succeeds or fails.
-			ResManager.log("==DB====DB====DB====DB====DB====DB====DB====DB====DB==");
-			ResManager.log("" + progress);
-			ResManager.log("" + bestScore);
-			ResManager.log(configValues);
-			ResManager.log("==DB====DB====DB====DB====DB====DB====DB====DB====DB==");
+			DebugLog.log("==DB====DB====DB====DB====DB====DB====DB====DB====DB==");
+			DebugLog.log("" + progress);
+			DebugLog.log("" + bestScore);
+			DebugLog.log(configValues);
+			DebugLog.log("==DB====DB====DB====DB====DB====DB====DB====DB====DB==");
 			if (!errMessage.trim().equals("")) {
-				ResManager.log("GAMECONFIG.java save : " + errMessage);
+				DebugLog.log("GAMECONFIG.java save : " + errMessage);
 			}
 		}
 	}
@@ -180,7 +180,7 @@ public final class GameConfig {
 			writeRecord(false); // false for not add new
 
 		} catch (Exception ex) {
-			ResManager.log(ex.getMessage());
+			DebugLog.log(ex.getMessage());
 		}
 
 	}

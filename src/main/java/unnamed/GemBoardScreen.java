@@ -340,8 +340,8 @@ public final class GemBoardScreen extends BaseScreen {
 		transitionDelay = 2000;
 		tutorialDelay = 2000;
 
-        originX = (BaseScreen.screenWidth - BF_MIDlet.canvas.gameWidth) / 2;
-        originY = (BaseScreen.screenHeight - BF_MIDlet.canvas.gameHeight) / 2;
+        originX = (BaseScreen.screenWidth - BF_MIDlet.displayManager.width) / 2;
+        originY = (BaseScreen.screenHeight - BF_MIDlet.displayManager.height) / 2;
         boardX = originX + 29;
         boardY = originY + 159;
 
@@ -360,7 +360,7 @@ public final class GemBoardScreen extends BaseScreen {
 		switch (this.menuState) {
 		case 0:
 			if (DisplayManager.isKeyDown(32768)) {
-				BF_MIDlet.canvas.backToMenu();
+				BF_MIDlet.displayManager.backToMenu();
 				this.menuState = -1;
 				return;
 			} else if (DisplayManager.isKeyDown(65536)) {
@@ -519,13 +519,13 @@ public final class GemBoardScreen extends BaseScreen {
 				return;
 			case 4:
 				if (BaseScreen.isKeyDown(65536)) {
-                    BF_MIDlet.canvas.backToMenu();
+                    BF_MIDlet.displayManager.backToMenu();
                     return;
                 }
 			break;
 			case 5:
 				if (BaseScreen.isKeyDown(65536)) {
-                    BF_MIDlet.canvas.backToMenu();
+                    BF_MIDlet.displayManager.backToMenu();
                     return;
                 }
 				break;
@@ -987,10 +987,10 @@ public final class GemBoardScreen extends BaseScreen {
     }
     
 	public final void draw(Graphics g) {
-		DebugLog.drawBackdrop(g);
-		ImageDrawer.draw(g, GemBoardScreen.bgLogoImages[this.bgIndex], this.originX, this.originY, 20);
-		ImageDrawer.draw(g, GemBoardScreen.layerImage, this.originX + 40, this.originY + 75, 3);
-		ImageDrawer.draw(g, GemBoardScreen.gameBgImage, this.originX, this.originY + BF_MIDlet.canvas.gameHeight - GemBoardScreen.gameBgImage.getHeight(), 20);
+		DebugLog.drawBackground(g);
+		ImageDrawer.drawImage(g, GemBoardScreen.bgLogoImages[this.bgIndex], this.originX, this.originY, 20);
+		ImageDrawer.drawImage(g, GemBoardScreen.layerImage, this.originX + 40, this.originY + 75, 3);
+		ImageDrawer.drawImage(g, GemBoardScreen.gameBgImage, this.originX, this.originY + BF_MIDlet.displayManager.height - GemBoardScreen.gameBgImage.getHeight(), 20);
 		
 		final Graphics graphics = g;
         final GemBoardScreen board = this;
@@ -1043,7 +1043,7 @@ public final class GemBoardScreen extends BaseScreen {
                     board.hintGrid[y][x] = 0;
                 } else {
                 	if (board.hintGrid[y][x] == 1) {
-                        ImageDrawer.drawRegion(graphics, GemBoardScreen.lookTipImage, board.grid[y][x][1], board.grid[y][x][2], board.animFrameTable[board.animIdx], board.numW, board.numH);
+                        ImageDrawer.drawImage(graphics, GemBoardScreen.lookTipImage, board.grid[y][x][1], board.grid[y][x][2], board.animFrameTable[board.animIdx], board.numW, board.numH);
                     }
                 }
                 // Marked cells are scored in draw(). A bonusGem gives 20 and other kinds give 10,
@@ -1067,7 +1067,7 @@ public final class GemBoardScreen extends BaseScreen {
                 // State 2 plays markFrames (5) frames of the explosion, markInterval (100 ms)
                 // apart, then returns the cell to 0.
                 if (board.matchMarks[y][x][0] == 2) {
-                    ImageDrawer.drawRegion(graphics, GemBoardScreen.boomsImage, board.grid[y][x][1], board.grid[y][x][2], board.matchMarks[y][x][1], board.markW, board.markH);
+                    ImageDrawer.drawImage(graphics, GemBoardScreen.boomsImage, board.grid[y][x][1], board.grid[y][x][2], board.matchMarks[y][x][1], board.markW, board.markH);
                     ImageDrawer.drawNumber(graphics, GemBoardScreen.numberImages[1], 10, board.grid[y][x][1] - board.cellSize / 2, board.grid[y][x][2] - board.cellSize / 2, 0);
                     if (DisplayManager.currentTime - board.markTimes[y][x] >= board.markInterval) {
                         board.markTimes[y][x] = DisplayManager.currentTime;
@@ -1090,7 +1090,7 @@ public final class GemBoardScreen extends BaseScreen {
                             || y + 1 == board.cursorRow && x == board.cursorCol
                             || y - 1 == board.cursorRow && x == board.cursorCol
                             || y - 1 == board.cursorRow && x + 1 == board.cursorCol) {
-                        ImageDrawer.drawRegion(graphics, GemBoardScreen.boomTipImage, board.grid[y][x][1], board.grid[y][x][2], board.animFrameTable[board.bombAnimIdx], board.numW, board.numH);
+                        ImageDrawer.drawImage(graphics, GemBoardScreen.boomTipImage, board.grid[y][x][1], board.grid[y][x][2], board.animFrameTable[board.bombAnimIdx], board.numW, board.numH);
                     }
                 } else if (board.bombActive) {
                     board.bombActive = false;
@@ -1143,7 +1143,7 @@ public final class GemBoardScreen extends BaseScreen {
         board.tipReady = false;
 		final GemBoardScreen board2 = this;
         if (board2.bombActive) {
-            ImageDrawer.draw(graphics, GemBoardScreen.boomImage, board2.boardX + board2.cursorCol * (board2.cellSize + board2.cellGap), board2.boardY + board2.cursorRow * (board2.cellSize + board2.cellGap), 3);
+            ImageDrawer.drawImage(graphics, GemBoardScreen.boomImage, board2.boardX + board2.cursorCol * (board2.cellSize + board2.cellGap), board2.boardY + board2.cursorRow * (board2.cellSize + board2.cellGap), 3);
             // The countdown is shown in whole seconds. For example, with 6400 ms left this draws
             // 6.
             ImageDrawer.drawNumber(graphics, GemBoardScreen.numberImages[2],
@@ -1152,7 +1152,7 @@ public final class GemBoardScreen extends BaseScreen {
             // Swapping stays off while a bomb is armed.
             board2.swapping = false;
         } else {
-        	ImageDrawer.drawRegion(graphics, GemBoardScreen.cursorImage, board2.boardX + board2.cursorCol * (board2.cellSize + board2.cellGap), board2.boardY + board2.cursorRow * (board2.cellSize + board2.cellGap), board2.cursorFrame, board2.cursorSize, board2.cursorSize);
+        	ImageDrawer.drawImage(graphics, GemBoardScreen.cursorImage, board2.boardX + board2.cursorCol * (board2.cellSize + board2.cellGap), board2.boardY + board2.cursorRow * (board2.cellSize + board2.cellGap), board2.cursorFrame, board2.cursorSize, board2.cursorSize);
             if (board2.swapping) {
             	board2.cursorFrame = board2.swapFrame;
             } else if (DisplayManager.currentTime - board2.cursorLastTick >= board2.cursorInterval) {
@@ -1170,8 +1170,8 @@ public final class GemBoardScreen extends BaseScreen {
         if (board3.burstShown) {
             // Each halo is drawn twice, half a width to either side, and the second copy is
             // mirrored by the extra argument.
-            ImageDrawer.draw(graphics31, GemBoardScreen.haloImages[board3.burstFrames[board3.burstIdx]], board3.burstX - GemBoardScreen.haloImages[board3.burstFrames[board3.burstIdx]].getWidth() / 2, board3.burstY, 3);
-            ImageDrawer.draw(graphics31, GemBoardScreen.haloImages[board3.burstFrames[board3.burstIdx]], board3.burstX + GemBoardScreen.haloImages[board3.burstFrames[board3.burstIdx]].getWidth() / 2, board3.burstY, 3, 2);
+            ImageDrawer.drawImage(graphics31, GemBoardScreen.haloImages[board3.burstFrames[board3.burstIdx]], board3.burstX - GemBoardScreen.haloImages[board3.burstFrames[board3.burstIdx]].getWidth() / 2, board3.burstY, 3);
+            ImageDrawer.drawImage(graphics31, GemBoardScreen.haloImages[board3.burstFrames[board3.burstIdx]], board3.burstX + GemBoardScreen.haloImages[board3.burstFrames[board3.burstIdx]].getWidth() / 2, board3.burstY, 3, 2);
             if (DisplayManager.currentTime - board3.burstStart >= board3.burstTimes[board3.burstIdx]) {
             	board3.burstStart = DisplayManager.currentTime;
             	board3.burstIdx++;
@@ -1186,7 +1186,7 @@ public final class GemBoardScreen extends BaseScreen {
         	// A bomb banner cancels the praise and combo banners.
         	board3.praiseShown = false;
             board3.excellentShown = false;
-            ImageDrawer.draw(graphics31, GemBoardScreen.boomWordImages[board3.flashFrames[board3.flashIdx]], board3.flashX, board3.flashY + board3.flashOffsets[board3.flashIdx], 3);
+            ImageDrawer.drawImage(graphics31, GemBoardScreen.boomWordImages[board3.flashFrames[board3.flashIdx]], board3.flashX, board3.flashY + board3.flashOffsets[board3.flashIdx], 3);
             if (DisplayManager.currentTime - board3.flashStart >= board3.flashTimes[board3.flashIdx]) {
             	board3.flashStart = DisplayManager.currentTime;
             	board3.flashIdx++;
@@ -1205,7 +1205,7 @@ public final class GemBoardScreen extends BaseScreen {
                 // they sit apart.
                 anchor = 33;
             }
-            ImageDrawer.draw(graphics31, GemBoardScreen.coolWordImages[board3.praiseFrames[board3.praiseIdx]],
+            ImageDrawer.drawImage(graphics31, GemBoardScreen.coolWordImages[board3.praiseFrames[board3.praiseIdx]],
                     BaseScreen.screenWidth / 2 + board3.praiseOffsets[board3.praiseIdx], BaseScreen.screenHeight / 2, anchor);
             if (DisplayManager.currentTime - board3.praiseStart >= board3.praiseTimes[board3.praiseIdx]) {
             	board3.praiseStart = DisplayManager.currentTime;
@@ -1222,7 +1222,7 @@ public final class GemBoardScreen extends BaseScreen {
             if (board3.praiseShown) {
                 anchor = 17;
             }
-            ImageDrawer.draw(graphics31, GemBoardScreen.goodWordImages[board3.excellentFrames[board3.excellentIdx]],
+            ImageDrawer.drawImage(graphics31, GemBoardScreen.goodWordImages[board3.excellentFrames[board3.excellentIdx]],
                     BaseScreen.screenWidth / 2 + board3.excellentOffsets[board3.excellentIdx], BaseScreen.screenHeight / 2, anchor);
             if (DisplayManager.currentTime - board3.excellentStart >= board3.excellentTimes[board3.excellentIdx]) {
             	board3.excellentStart = DisplayManager.currentTime;
@@ -1254,13 +1254,13 @@ public final class GemBoardScreen extends BaseScreen {
                 final Graphics g2 = g;
                 final GemBoardScreen board9 = this;
                 drawBackground(g2);
-                ImageDrawer.draw(g2, GemBoardScreen.teacherImage, board9.originX, board9.originY + BF_MIDlet.canvas.gameHeight, 36);
+                ImageDrawer.drawImage(g2, GemBoardScreen.teacherImage, board9.originX, board9.originY + BF_MIDlet.displayManager.height, 36);
                 g2.setColor(0, 0, 0);
                 g2.fillRect(board9.originX + 5, board9.originY + 130 + 100, 190, 62);
                 g2.setColor(100, 100, 100);
                 g2.drawRect(board9.originX + 5, board9.originY + 130 + 100, 190, 62);
                 g2.setColor(255, 255, 255);
-                DebugLog.textBox.draw(g2, "嗨!你们好,我是艾琳娜,你们的新朋友!新的旅程就要开始了,在正式踏上旅程之前,让我们先来熟悉一下操作吧!*注意到游戏上方的绿色框条了么?那可是非常重要的,是我们的计时器.在游戏中我们要赶在时间用完之前完成所有的任务.*左上角的等级代表着我们当前所在的关卡.*右上角则是我们游戏中的计分栏,它时刻记录着我们的游戏得分.*注意到我们的任务栏了么?它提示每关需要完成的任务量,每完成一个任务,上面的宝石会变成彩色,呵呵!*接下来进入我们的宝石盘了,我们在宝石盘里找出相同的宝石并让它们三个相连或者跟多,连得越多,我们的得分也就越高哦.*看看我们宝石盘的右边,看到了么?那是帮助栏,为我们提供了三种道具,可别小看它们哦,关键时刻它们可能会帮你大忙哦!放大镜会提示我们目前宝石盘里可相互移动的宝石[1号键],定时雷,恩!这可是件号东西,相信你们也会非常的喜欢,它可以帮助我们一次消除获取更多的宝石,用起来也是十分的爽快,呵呵[3号键],最后一个是时间沙漏,补充时间用的,这可是救命的哦,不到万不得已,我想你们是不会乱用的[9号键].最后提醒大家的是这些道具的数目有限,望大家小心使用哦.*最右下角的是幸运宝石,它们每关都是不同的哦,这种宝石被消除后,我们的时间会提升,从而延长我们的游戏时间,挺不错的,呵呵!*好了,说了这么多,估计你们已经迫不及待了,好的,我们就出发吧!", 
+                DebugLog.textBox.drawText(g2, "嗨!你们好,我是艾琳娜,你们的新朋友!新的旅程就要开始了,在正式踏上旅程之前,让我们先来熟悉一下操作吧!*注意到游戏上方的绿色框条了么?那可是非常重要的,是我们的计时器.在游戏中我们要赶在时间用完之前完成所有的任务.*左上角的等级代表着我们当前所在的关卡.*右上角则是我们游戏中的计分栏,它时刻记录着我们的游戏得分.*注意到我们的任务栏了么?它提示每关需要完成的任务量,每完成一个任务,上面的宝石会变成彩色,呵呵!*接下来进入我们的宝石盘了,我们在宝石盘里找出相同的宝石并让它们三个相连或者跟多,连得越多,我们的得分也就越高哦.*看看我们宝石盘的右边,看到了么?那是帮助栏,为我们提供了三种道具,可别小看它们哦,关键时刻它们可能会帮你大忙哦!放大镜会提示我们目前宝石盘里可相互移动的宝石[1号键],定时雷,恩!这可是件号东西,相信你们也会非常的喜欢,它可以帮助我们一次消除获取更多的宝石,用起来也是十分的爽快,呵呵[3号键],最后一个是时间沙漏,补充时间用的,这可是救命的哦,不到万不得已,我想你们是不会乱用的[9号键].最后提醒大家的是这些道具的数目有限,望大家小心使用哦.*最右下角的是幸运宝石,它们每关都是不同的哦,这种宝石被消除后,我们的时间会提升,从而延长我们的游戏时间,挺不错的,呵呵!*好了,说了这么多,估计你们已经迫不及待了,好的,我们就出发吧!", 
                 		board9.originX + 8, board9.originY + 133 + 100, 184, 56, 0, 0);
                 TextDrawer.drawText(g2, "下一步", 5, BaseScreen.screenHeight - 5, 0, 0, 0, 
                     255, 255, 255, 36);
@@ -1278,7 +1278,7 @@ public final class GemBoardScreen extends BaseScreen {
                 if (DisplayManager.currentTime - board10.tutorialStart>= board10.tutorialDelay) {
                     board10.setSubScreen(2, true);
                 }
-                ImageDrawer.draw(g3, GemBoardScreen.readyImage, 
+                ImageDrawer.drawImage(g3, GemBoardScreen.readyImage, 
                 		BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 3);
                 ImageDrawer.drawNumber(g3, GemBoardScreen.numberImages[0], 
                     board10.level + 1, 
@@ -1298,7 +1298,7 @@ public final class GemBoardScreen extends BaseScreen {
 	        if (DisplayManager.currentTime - board8.transitionStart>= board8.transitionDelay) {
 	        	board8.advanceLevel();
 	        }
-	        ImageDrawer.draw(graphics8, GemBoardScreen.go1Image, 
+	        ImageDrawer.drawImage(graphics8, GemBoardScreen.go1Image, 
 				                    BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 3);
 	        break;
         }
@@ -1306,11 +1306,11 @@ public final class GemBoardScreen extends BaseScreen {
         	final Graphics graphics6 = g;
         	final GemBoardScreen board11 = this;
         	drawBackground(graphics6);
-            ImageDrawer.draw(graphics6, GemBoardScreen.game3Image, 
+            ImageDrawer.drawImage(graphics6, GemBoardScreen.game3Image, 
             						BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 3);
-            ImageDrawer.drawRegion(graphics6, GemBoardScreen.menuBgImage, 
-            						board11.originX + BF_MIDlet.canvas.gameWidth - board11.exitW / 2, 
-            						board11.originY + BF_MIDlet.canvas.gameHeight - board11.exitH / 2, 
+            ImageDrawer.drawImage(graphics6, GemBoardScreen.menuBgImage, 
+            						board11.originX + BF_MIDlet.displayManager.width - board11.exitW / 2, 
+            						board11.originY + BF_MIDlet.displayManager.height - board11.exitH / 2, 
                 					1, board11.exitW, board11.exitH);
             break;
         }
@@ -1318,11 +1318,11 @@ public final class GemBoardScreen extends BaseScreen {
             	final Graphics graphics7 = g;
             	final GemBoardScreen board12 = this;
             	drawBackground(graphics7);
-            	ImageDrawer.draw(graphics7, GemBoardScreen.go2Image, 
+            	ImageDrawer.drawImage(graphics7, GemBoardScreen.go2Image, 
 						BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 3);
-            	ImageDrawer.drawRegion(graphics7, GemBoardScreen.menuBgImage, 
-						board12.originX + BF_MIDlet.canvas.gameWidth - board12.exitW / 2, 
-						board12.originY + BF_MIDlet.canvas.gameHeight - board12.exitH / 2, 
+            	ImageDrawer.drawImage(graphics7, GemBoardScreen.menuBgImage, 
+						board12.originX + BF_MIDlet.displayManager.width - board12.exitW / 2, 
+						board12.originY + BF_MIDlet.displayManager.height - board12.exitH / 2, 
 						1, board12.exitW, board12.exitH);
             	break;
         }
@@ -1331,7 +1331,7 @@ public final class GemBoardScreen extends BaseScreen {
         switch (this.menuState) {
         case 0:
         case 1:
-        	DebugLog.drawBackdrop(graphics5);
+        	DebugLog.drawBackground(graphics5);
             TextDrawer.drawText(graphics5, Strings.promptStrings[0], 5, BaseScreen.screenHeight - 5, 0, 0, 0, 255, 255, 255, 36); 
             TextDrawer.drawText(graphics5, Strings.promptStrings[1], BaseScreen.screenWidth - 5, BaseScreen.screenHeight - 5, 0, 0, 0, 255, 255, 255, 40); 
             break;
@@ -1353,25 +1353,25 @@ public final class GemBoardScreen extends BaseScreen {
 		case 0:
 			return;
 		case 1:
-			DebugLog.drawBackdrop(g);
-	        ImageDrawer.drawRegion(g, GemBoardScreen.pauseWordImage, 
+			DebugLog.drawBackground(g);
+	        ImageDrawer.drawImage(g, GemBoardScreen.pauseWordImage, 
 	        						BaseScreen.screenWidth / 2, this.originY + 20, 
 	        						1, this.fontW, this.fontH);
 	        g.setColor(0, 0, 0);
-	        g.fillRect(originX + 5, originY + 30, BF_MIDlet.canvas.gameWidth - 10, 
-	        						BF_MIDlet.canvas.gameHeight - 70);
+	        g.fillRect(originX + 5, originY + 30, BF_MIDlet.displayManager.width - 10, 
+	        						BF_MIDlet.displayManager.height - 70);
 	        g.setColor(100, 100, 100);
-	        g.drawRect(originX + 5, originY + 30, BF_MIDlet.canvas.gameWidth - 10, 
-        							BF_MIDlet.canvas.gameHeight - 70);
+	        g.drawRect(originX + 5, originY + 30, BF_MIDlet.displayManager.width - 10, 
+        							BF_MIDlet.displayManager.height - 70);
 	        g.setColor(255, 255, 255);
-	        DebugLog.textBox.draw(g, "控制键:5(选择)2(上)4(左)6(右)8(下);*道具键:1(提示),3(定时雷),9(时间);*规则:选中两个相邻的宝石,它们的位置会互换后如果横排或竖排有3个以上相同的宝石,则可以消去该宝石,并得分.", originX + 10, 
-	        						originY + 35, BF_MIDlet.canvas.gameWidth - 20, 
-	        						BF_MIDlet.canvas.gameHeight - 80, 2, 0);
+	        DebugLog.textBox.drawText(g, "控制键:5(选择)2(上)4(左)6(右)8(下);*道具键:1(提示),3(定时雷),9(时间);*规则:选中两个相邻的宝石,它们的位置会互换后如果横排或竖排有3个以上相同的宝石,则可以消去该宝石,并得分.", originX + 10, 
+	        						originY + 35, BF_MIDlet.displayManager.width - 20, 
+	        						BF_MIDlet.displayManager.height - 80, 2, 0);
 	        TextDrawer.drawText(g, Strings.promptStrings[1], BaseScreen.screenWidth - 5, BaseScreen.screenHeight - 5, 0, 0, 0, 255, 255, 255, 40); 
 	        return;
 		case 2:
-			DebugLog.drawBackdrop(g);
-	        ImageDrawer.drawRegion(g, GemBoardScreen.pauseWordImage, 
+			DebugLog.drawBackground(g);
+	        ImageDrawer.drawImage(g, GemBoardScreen.pauseWordImage, 
 	        						BaseScreen.screenWidth / 2, this.originY + 20, 
 	        						2, this.fontW, this.fontH);
 	        TextDrawer.drawText(g, Strings.helpStrings[0], 
@@ -1389,23 +1389,23 @@ public final class GemBoardScreen extends BaseScreen {
 		default:
 	        GemBoardScreen.drawBackground(g);
 	        int i = 0;
-	        ImageDrawer.draw(g, GemBoardScreen.pauseBgImage, 
+	        ImageDrawer.drawImage(g, GemBoardScreen.pauseBgImage, 
 	        						BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 
 	        						3);
 	        // Pause menu rows 4 to 7 use pauseWordImage frames 4 to 7. The selected row is drawn
 	        // again over them with frame i - 4.
 	        for (i = 4; i < 8; ++i) {
-	            ImageDrawer.drawRegion(g, GemBoardScreen.pauseWordImage, 
+	            ImageDrawer.drawImage(g, GemBoardScreen.pauseWordImage, 
 	            					this.originX + 120, this.originY + 50 + i * 22, i, this.fontW, this.fontH);
 	            if (this.menuIndex + 4 == i) {
-	                ImageDrawer.drawRegion(g, GemBoardScreen.pauseWordImage, 
+	                ImageDrawer.drawImage(g, GemBoardScreen.pauseWordImage, 
 	                				this.originX + 120, this.originY + 50 + i * 22, i - 4, this.fontW, this.fontH);
 	            }
 	        }
 		}
 	}
 	private static void drawBackground(Graphics g) {
-		ImageDrawer.draw(g, GemBoardScreen.bwImage, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 3);
+		ImageDrawer.drawImage(g, GemBoardScreen.bwImage, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 3);
 	}
 	/**
 	 * Normal gems use a sprite with 3 frames per kind: idle, selected and flash. A kind of
@@ -1435,7 +1435,7 @@ public final class GemBoardScreen extends BaseScreen {
             this.cellSprites[row][col].nextFrame();
             return;
         }
-        ImageDrawer.drawRegion(g, GemBoardScreen.antiqueImage, x, y, kind - this.gemKinds, width, height);
+        ImageDrawer.drawImage(g, GemBoardScreen.antiqueImage, x, y, kind - this.gemKinds, width, height);
     }
 	
 	private void drawHud(Graphics g) {
@@ -1443,14 +1443,14 @@ public final class GemBoardScreen extends BaseScreen {
 		ImageDrawer.drawNumber(g, GemBoardScreen.numberImages[2], bombsLeft, originX + 215, originY + 223, 0);
         ImageDrawer.drawNumber(g, GemBoardScreen.numberImages[2], hintsLeft, originX + 215, originY + 258, 0);
         ImageDrawer.drawNumber(g, GemBoardScreen.numberImages[1], level + 1, originX + 48, originY + 68, 2, 0);
-        ImageDrawer.drawRegion(g, GemBoardScreen.gemsImage, originX + 219, originY + 299, bonusGem, cellSize, cellSize);
+        ImageDrawer.drawImage(g, GemBoardScreen.gemsImage, originX + 219, originY + 299, bonusGem, cellSize, cellSize);
         ImageDrawer.drawNumber(g, GemBoardScreen.numberImages[1], level + 3, originX + 25, originY + 120, 2, -2);
         matchedCount = 0;
         // A kind's icon is drawn once its count reaches the level target, and matchedCount counts
         // how many kinds have done so.
         for (int k = 0; k < clearedPerKind.length; k++) {
             if (clearedPerKind[k] >= level + 3) {
-                ImageDrawer.drawRegion(g, GemBoardScreen.gemsImage, originX + 68 + k * 24, originY + 111, k, cellSize, cellSize);
+                ImageDrawer.drawImage(g, GemBoardScreen.gemsImage, originX + 68 + k * 24, originY + 111, k, cellSize, cellSize);
                 matchedCount++;
             }
             ImageDrawer.drawNumber(g, GemBoardScreen.numberImages[2], clearedPerKind[k], originX + 58 + k * 25, originY + 125, 2, 0);
@@ -1465,15 +1465,15 @@ public final class GemBoardScreen extends BaseScreen {
         } else if (shownScore < score) {
             shownScore++;
             if (shownScore % 2 == 0) {
-                ImageDrawer.draw(g, GemBoardScreen.scoreImages[0], originX + 180, originY + 65, 3);
+                ImageDrawer.drawImage(g, GemBoardScreen.scoreImages[0], originX + 180, originY + 65, 3);
             } else {
-                ImageDrawer.draw(g, GemBoardScreen.scoreImages[1], originX + 180, originY + 65, 3);
+                ImageDrawer.drawImage(g, GemBoardScreen.scoreImages[1], originX + 180, originY + 65, 3);
             }
         }
-        ImageDrawer.draw(g, GemBoardScreen.scoreImages[2], originX + 150, originY + 69, 3);
+        ImageDrawer.drawImage(g, GemBoardScreen.scoreImages[2], originX + 150, originY + 69, 3);
         ImageDrawer.drawNumber(g, GemBoardScreen.numberImages[0], shownScore, originX + 168, originY + 60, 5, -1);
-        ImageDrawer.draw(g, GemBoardScreen.scheduleImages[1], BaseScreen.screenWidth / 2, originY - 7, 17);
-        int barX = originX + (BF_MIDlet.canvas.gameWidth - GemBoardScreen.scheduleImages[0].getWidth()) / 2 - 11;
+        ImageDrawer.drawImage(g, GemBoardScreen.scheduleImages[1], BaseScreen.screenWidth / 2, originY - 7, 17);
+        int barX = originX + (BF_MIDlet.displayManager.width - GemBoardScreen.scheduleImages[0].getWidth()) / 2 - 11;
         int barY = originY + 13;
         int barWidth = GemBoardScreen.scheduleImages[0].getWidth();
         int barHeight = GemBoardScreen.scheduleImages[0].getHeight();
@@ -1484,9 +1484,9 @@ public final class GemBoardScreen extends BaseScreen {
         // The clip hides the spent part of the bar, and the next lines restore the full screen so
         // later drawing is not cut.
         g.setClip(barX + progress, barY, barWidth - progress, barHeight);
-        ImageDrawer.draw(g, GemBoardScreen.scheduleImages[0], barX, barY, 20);
+        ImageDrawer.drawImage(g, GemBoardScreen.scheduleImages[0], barX, barY, 20);
         g.setClip(0, 0, BaseScreen.screenWidth, BaseScreen.screenHeight);
-        ImageDrawer.drawRegion(g, GemBoardScreen.scheduleImages[2], barX + progress, barY + 7, spinFrame, spinSize, spinSize);
+        ImageDrawer.drawImage(g, GemBoardScreen.scheduleImages[2], barX + progress, barY + 7, spinFrame, spinSize, spinSize);
         if (DisplayManager.currentTime - spinLastTick >= spinInterval) {
             spinLastTick = DisplayManager.currentTime;
             spinFrame++;

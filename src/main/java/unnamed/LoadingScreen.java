@@ -20,7 +20,7 @@ public final class LoadingScreen extends BaseScreen {
         mode = 0;
     }
 
-    public final void paint(Graphics graphics) {
+    public final void draw(Graphics graphics) {
         DebugLog.drawBackground(graphics);
         // Steps of 10, then 5, then 1 mean percent lands exactly on the target without passing it.
         // For example, going from 0 to 17 takes steps 10, 5, 1, 1.
@@ -55,7 +55,7 @@ public final class LoadingScreen extends BaseScreen {
         super.show();
     }
 
-    public final void handleInput() {
+    public final void pause() {
     }
 
     public final void update() {

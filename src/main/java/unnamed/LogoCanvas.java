@@ -231,19 +231,19 @@ public final class LogoCanvas extends Canvas implements Runnable {
 	private boolean loadImages() {
 		try {
 			if (logoImage == null) {
-				logoImage = ResManager.imageLoader
+				logoImage = DebugLog.imageLoader
 						.load(imagePath, "logo.png");
 			}
 			if (highlightLeftImage == null) {
-				highlightLeftImage = ResManager.imageLoader.load(imagePath,
+				highlightLeftImage = DebugLog.imageLoader.load(imagePath,
 						"h_xin.png");
 			}
 			if (highlightRightImage == null) {
-				highlightRightImage = ResManager.imageLoader.load(imagePath,
+				highlightRightImage = DebugLog.imageLoader.load(imagePath,
 						"r_xin.png");
 			}
 			if (buttonImage == null) {
-				buttonImage = ResManager.imageLoader.load(imagePath, "b.png");
+				buttonImage = DebugLog.imageLoader.load(imagePath, "b.png");
 			}
 			return true;
 		} catch (Exception ex) {
@@ -262,7 +262,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 		{
 			if (soundAskImage == null)
 			{
-				soundAskImage = ResManager.imageLoader.load(imagePath,
+				soundAskImage = DebugLog.imageLoader.load(imagePath,
 						"soundAsk.png");
 			}
 			return true;
@@ -484,6 +484,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 			// Runs even after an interrupt or error. It reads logoImages.length, which assumes
 			// loadBackgroundImages ran first.
 			releaseResources();
+			BF_MIDlet.displayManager.start(); // 显示加载画面并启动帧循环
 		}
 	}
 
@@ -495,21 +496,21 @@ public final class LogoCanvas extends Canvas implements Runnable {
 	private boolean loadBackgroundImages() {
 		try {
 			if (background == null) {
-				background = ResManager.imageLoader.load(imagePath, "bg.png");
+				background = DebugLog.imageLoader.load(imagePath, "bg.png");
 			}
 			if (logoImages == null) {
 				logoImages = new Image[6];
 				for (int i = 0; i < 6; i++) {
-					logoImages[i] = ResManager.imageLoader.load(imagePath, "logo"
+					logoImages[i] = DebugLog.imageLoader.load(imagePath, "logo"
 							+ i + ".png");
 				}
 			}
 
 			if (specialLogoA == null) {
-				specialLogoA = ResManager.imageLoader.load(imagePath, "logo51.png");
+				specialLogoA = DebugLog.imageLoader.load(imagePath, "logo51.png");
 			}
 			if (specialLogoB == null) {
-				specialLogoB = ResManager.imageLoader.load(imagePath, "logo52.png");
+				specialLogoB = DebugLog.imageLoader.load(imagePath, "logo52.png");
 			}
 			return true;
 		} catch (Exception ex) {

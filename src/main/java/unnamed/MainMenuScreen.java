@@ -175,7 +175,7 @@ public final class MainMenuScreen extends BaseScreen {
      * Overlays are checked first. The default branch runs only when screenState is -1, and it then
      * dispatches on subState.
      */
-    public final void handleInput() {
+    public final void pause() {
         switch (screenState) {
             case 0:
                 // This confirm resets GameConfig, so it runs after the current screen has been
@@ -244,10 +244,10 @@ public final class MainMenuScreen extends BaseScreen {
                         // The sound page maps one key to on and the other to off. Either choice
                         // closes the page.
                         if (BaseScreen.isKeyDown(32768)) {
-                            BF_MIDlet.soundOn = true;
+                            BF_MIDlet.soundEnabled = true;
                             subState = -1;
                         } else if (BaseScreen.isKeyDown(65536)) {
-                            BF_MIDlet.soundOn = false;
+                            BF_MIDlet.soundEnabled = false;
                             subState = -1;
                         }
                         return;
@@ -334,7 +334,7 @@ public final class MainMenuScreen extends BaseScreen {
         offsetY = (BaseScreen.screenHeight - BF_MIDlet.displayManager.height) / 2;
     }
 
-    public final void paint(Graphics graphics) {
+    public final void draw(Graphics graphics) {
         // Painting is layered in order: the page backdrop, then the page content, then the overlay
         // backdrop, then the overlay content. Later layers cover earlier ones.
         DebugLog.drawBackground(graphics);
