@@ -11,7 +11,7 @@ import javax.microedition.lcdui.game.GameCanvas;
  */
 public final class DisplayManager extends GameCanvas implements Runnable {
 	public static long currentTime; // 当前帧开始的时间
-	private static BaseScreen current; // 当前显示的画面
+	static BaseScreen current; // 当前显示的画面
 	private static int pressedKeys; // 上一帧以后按下的键
 	private static int frameKeys; // 本帧可读的键
 	public volatile boolean ready = false; // 加载进行中
@@ -21,7 +21,7 @@ public final class DisplayManager extends GameCanvas implements Runnable {
 	public MainMenuScreen menuScreen; // 主菜单
 	private LoadingScreen loadingScreen; // 加载画面
 	private Display display;
-	private Thread thread;
+	Thread thread; // 帧循环线程
 	private int frameDelay = 50; // 帧间隔(ms)
 
 	public DisplayManager(Display display) {
@@ -81,25 +81,32 @@ public final class DisplayManager extends GameCanvas implements Runnable {
 	public final void run() {
 		while (thread == Thread.currentThread()) {
 			currentTime = System.currentTimeMillis();
-			frameKeys = pressedKeys;
-			pressedKeys = 0;
-			BaseScreen screen = current;
-			screen.update();
-			screen.pause();
-			// The input may have released this screen's images and shown another one.
-			current.repaint();
-			if (BF_MIDlet.soundEnabled != BF_MIDlet.sound.playing) {
-				if (BF_MIDlet.soundEnabled) {
-					BF_MIDlet.sound.play();
-				} else {
-					BF_MIDlet.sound.stop();
-				}
-			}
+			frame();
 			long elapsed = System.currentTimeMillis() - currentTime;
 			try {
 				Thread.sleep(Math.max(1, frameDelay - elapsed));
 			} catch (InterruptedException ex) {
 				return;
+			}
+		}
+	}
+
+	/**
+	 * 一帧：当前画面的update()、pause()、repaint()，音乐跟随开关
+	 */
+	final void frame() {
+		frameKeys = pressedKeys;
+		pressedKeys = 0;
+		BaseScreen screen = current;
+		screen.update();
+		screen.pause();
+		// The input may have released this screen's images and shown another one.
+		current.repaint();
+		if (BF_MIDlet.soundEnabled != BF_MIDlet.sound.playing) {
+			if (BF_MIDlet.soundEnabled) {
+				BF_MIDlet.sound.play();
+			} else {
+				BF_MIDlet.sound.stop();
 			}
 		}
 	}
