@@ -164,11 +164,17 @@ final class Game {
 		return manager.menuScreen;
 	}
 
-	/** Level 1 in play (no save, tutorial declined, ready screen over), on a fixed board. */
-	static GemBoardScreen play() throws Exception {
+	/** A new game without a save: it loads and asks for the tutorial. */
+	static GemBoardScreen newGame() throws Exception {
 		menu(0);
 		press(FIRE);
 		loaded();
+		return manager.currentScreen;
+	}
+
+	/** Level 1 in play (no save, tutorial declined, ready screen over), on a fixed board. */
+	static GemBoardScreen play() throws Exception {
+		newGame();
 		press(NO);
 		frames(45);
 		GemBoardScreen board = manager.currentScreen;

@@ -11,10 +11,7 @@ import org.junit.Test;
 public class PlayTest {
 	@Test
 	public void tutorialPagesOnAndStartsTheLevelAtItsEnd() throws Exception {
-		menu(0);
-		press(FIRE);
-		loaded();
-		GemBoardScreen board = manager.currentScreen;
+		GemBoardScreen board = newGame();
 		press(YES);
 		int pages = 0;
 		while (num(board, "subState") == 0 && pages < 100) {
@@ -26,11 +23,8 @@ public class PlayTest {
 	}
 
 	@Test
-	public void tutorialSkipOrNoGoesToTheReadyScreen() throws Exception {
-		menu(0);
-		press(FIRE);
-		loaded();
-		GemBoardScreen board = manager.currentScreen;
+	public void tutorialSkipGoesToTheReadyScreen() throws Exception {
+		GemBoardScreen board = newGame();
 		press(YES);
 		press(YES);
 		assertEquals(0, num(board, "subState"));
@@ -72,10 +66,7 @@ public class PlayTest {
 		int[][][] grid = (int[][][]) get(board, "grid");
 		set(board, "timeLeft", 50);
 		set(board, "lastTick", clock);
-		press(RIGHT);
-		press(FIRE);
-		press(DOWN);
-		frames(6);
+		swapColumnOneDown();
 		assertEquals(30, num(board, "score"));
 		assertEquals(53, num(board, "timeLeft"));
 		assertEquals(3, ((int[]) get(board, "clearedPerKind"))[1]);
@@ -91,10 +82,7 @@ public class PlayTest {
 		set(board, "bonusGem", 1);
 		set(board, "timeLeft", 89);
 		set(board, "lastTick", clock);
-		press(RIGHT);
-		press(FIRE);
-		press(DOWN);
-		frames(6);
+		swapColumnOneDown();
 		assertEquals(60, num(board, "score"));
 		assertEquals(90, num(board, "timeLeft"));
 	}
@@ -118,10 +106,7 @@ public class PlayTest {
 		int[][][] grid = (int[][][]) get(board, "grid");
 		grid[0][0][0] = 1;
 		grid[1][0][0] = 0;
-		press(RIGHT);
-		press(FIRE);
-		press(DOWN);
-		frames(6);
+		swapColumnOneDown();
 		assertEquals(40, num(board, "score"));
 		assertEquals(Boolean.TRUE, get(board, "praiseShown"));
 	}
@@ -285,6 +270,14 @@ public class PlayTest {
 			}
 		}
 		return true;
+	}
+
+	/** Swaps (0, 1) with (1, 1), which makes a line in row 0 of the fixed board. */
+	private static void swapColumnOneDown() {
+		press(RIGHT);
+		press(FIRE);
+		press(DOWN);
+		frames(6);
 	}
 
 	/** The cells marked for clearing or being cleared. */
