@@ -64,14 +64,10 @@ public final class DisplayManager extends GameCanvas implements Runnable {
 		loadingScreen.show();
 		new Thread() {
 			public void run() {
-				try {
-					if (mode == 2) {
-						currentScreen.loadResources();
-					} else {
-						menuScreen.loadResources();
-					}
-				} catch (RuntimeException ex) {
-					DebugLog.log("load " + mode + ": " + ex);
+				if (mode == 2) {
+					currentScreen.loadResources();
+				} else {
+					menuScreen.loadResources();
 				}
 				ready = false;
 			}
