@@ -131,6 +131,9 @@ public final class GameConfig {
 			dataOutputStream.writeUTF(configValues);
 
 			byte[] info = byteOutputStream.toByteArray();
+			if (recordStore == null) { // 打开失败时不能保存
+				throw new RecordStoreNotOpenException(recordStoreName);
+			}
 			if (addNew) {
 				recordStore.addRecord(info, 0, info.length);
 			} else {

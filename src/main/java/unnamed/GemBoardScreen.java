@@ -872,7 +872,7 @@ public final class GemBoardScreen extends BaseScreen {
                             board.grid[y][x][4] = board.cellSize + board.cellGap;
                             board.grid[y - 1][x][0] = -1;
                         } else if (board.grid[y][x][0] == -1 && y != 0 && board.grid[y - 1][x][0] == -1) {
-                            break;
+                            continue;
                         }
                     }
                 }
@@ -994,15 +994,15 @@ public final class GemBoardScreen extends BaseScreen {
 		
 		final Graphics graphics = g;
         final GemBoardScreen board = this;
-        // lastAnim is not moved forward here, so after the first interval the index moves on every
-        // frame.
         if (DisplayManager.currentTime - board.lastAnim >= board.animInterval) {
+            board.lastAnim = DisplayManager.currentTime;
             board.animIdx++;
             if (board.animIdx >= board.animFrameTable.length) {
                 board.animIdx = 0;
             }
         }
         if (DisplayManager.currentTime - board.bombLast >= board.bombInterval) {
+            board.bombLast = DisplayManager.currentTime;
             board.bombAnimIdx++;
             if (board.bombAnimIdx >= board.animFrameTable.length) {
                 board.bombAnimIdx = 0;

@@ -481,8 +481,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 		finally
 		{
 			stopThread();
-			// Runs even after an interrupt or error. It reads logoImages.length, which assumes
-			// loadBackgroundImages ran first.
+			// Runs even after an interrupt or error, also when loadBackgroundImages never ran.
 			releaseResources();
 			BF_MIDlet.displayManager.start(); // 显示加载画面并启动帧循环
 		}
@@ -530,7 +529,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 		buttonImage = null;
 		background = null;
 
-		for (int i = 0; i < logoImages.length; i++) {
+		for (int i = 0; logoImages != null && i < logoImages.length; i++) {
 			logoImages[i] = null;
 		}
 		specialLogoA = null;

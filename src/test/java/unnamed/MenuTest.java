@@ -16,6 +16,25 @@ public class MenuTest {
 	}
 
 	@Test
+	public void splashThatEndsBeforeItsImagesLoadStillHandsOnTheMusicAndTheMenu() throws Exception {
+		menu(0);
+		BF_MIDlet.soundEnabled = false;
+		new LogoCanvas(240, 320); // a second splash shares the first one's flags and ends at once
+		long end = System.currentTimeMillis() + 5000;
+		while (manager.thread == null && System.currentTimeMillis() < end) {
+			Thread.sleep(5);
+		}
+		Thread loop = manager.thread;
+		assertNotNull(loop);
+		manager.thread = null;
+		loop.join();
+		clock = Math.max(clock, DisplayManager.currentTime);
+		assertTrue(BF_MIDlet.soundEnabled);
+		loaded();
+		assertSame(manager.menuScreen, DisplayManager.current);
+	}
+
+	@Test
 	public void menuWrapsAndSkipsContinueWithoutASave() throws Exception {
 		MainMenuScreen menu = menu(0);
 		assertEquals(0, num(menu, "menuIndex"));
