@@ -114,13 +114,17 @@ final class Game {
 			throw new AssertionError("the splash did not hand on to the main menu");
 		}
 		splashSoundOn = BF_MIDlet.soundEnabled;
-		// From here the tests run the frames themselves, on their own clock.
+		stopLoop();
+		midletContext = MIDletBridge.getMIDletContext(started);
+		midlet = started;
+	}
+
+	/** Stops the frame loop that start() began; from here the tests run the frames on their own clock. */
+	static void stopLoop() throws InterruptedException {
 		Thread loop = manager.thread;
 		manager.thread = null;
 		loop.join();
-		clock = System.currentTimeMillis();
-		midletContext = MIDletBridge.getMIDletContext(started);
-		midlet = started;
+		clock = Math.max(clock, DisplayManager.currentTime);
 	}
 
 	/** One frame, 50 ms after the last. */

@@ -24,11 +24,8 @@ public class MenuTest {
 		while (manager.thread == null && System.currentTimeMillis() < end) {
 			Thread.sleep(5);
 		}
-		Thread loop = manager.thread;
-		assertNotNull(loop);
-		manager.thread = null;
-		loop.join();
-		clock = Math.max(clock, DisplayManager.currentTime);
+		assertNotNull(manager.thread);
+		stopLoop();
 		assertTrue(BF_MIDlet.soundEnabled);
 		loaded();
 		assertSame(manager.menuScreen, DisplayManager.current);
