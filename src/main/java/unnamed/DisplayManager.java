@@ -17,7 +17,7 @@ public final class DisplayManager extends GameCanvas implements Runnable {
 	public volatile boolean ready = false; // 加载进行中
 	public int width = 240; // 游戏区宽度
 	public int height = 320; // 游戏区高度
-	public GemBoardScreen currentScreen; // 游戏画面
+	public GemBoardScreen gameScreen; // 游戏画面
 	public MainMenuScreen menuScreen; // 主菜单
 	private LoadingScreen loadingScreen; // 加载画面
 	private Display display;
@@ -36,7 +36,7 @@ public final class DisplayManager extends GameCanvas implements Runnable {
 	public final void start() {
 		menuScreen = new MainMenuScreen();
 		loadingScreen = new LoadingScreen();
-		currentScreen = new GemBoardScreen();
+		gameScreen = new GemBoardScreen();
 		display.setCurrent(this);
 		load(1);
 		(thread = new Thread(this)).start();
@@ -45,7 +45,7 @@ public final class DisplayManager extends GameCanvas implements Runnable {
 	/**
 	 * 离开主菜单，加载游戏资源(模式2)
 	 */
-	public final void stop() {
+	public final void loadGame() {
 		MainMenuScreen.releaseResources();
 		load(2);
 	}
@@ -54,7 +54,7 @@ public final class DisplayManager extends GameCanvas implements Runnable {
 	 * 离开游戏，加载主菜单资源(模式3)
 	 */
 	public final void backToMenu() {
-		currentScreen.release();
+		gameScreen.release();
 		load(3);
 	}
 
@@ -65,7 +65,7 @@ public final class DisplayManager extends GameCanvas implements Runnable {
 		new Thread() {
 			public void run() {
 				if (mode == 2) {
-					currentScreen.loadResources();
+					gameScreen.loadResources();
 				} else {
 					menuScreen.loadResources();
 				}

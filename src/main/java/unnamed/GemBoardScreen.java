@@ -1496,7 +1496,7 @@ public final class GemBoardScreen extends BaseScreen {
         }
 	}
 	
-	public final void pause2() {
+	public final void openPauseMenu() {
 		if(this.screenState == 1) {
 			this.setScreen(2, true);
 		}
@@ -1505,7 +1505,7 @@ public final class GemBoardScreen extends BaseScreen {
 	public final void hide() {
 		// Hiding the canvas during play opens the pause menu.
 		super.hide();
-		this.pause2();
+		this.openPauseMenu();
 	}
 	
 	public final boolean isActive() {

@@ -64,13 +64,13 @@ public final class LoadingScreen extends BaseScreen {
         if (!BF_MIDlet.displayManager.ready && percent == completePercent) {
             switch (mode) {
                 case 1:
-                    BF_MIDlet.playOption1();
+                    BF_MIDlet.menuLoaded();
                     break;
                 case 2:
-                    BF_MIDlet.playOption2();
+                    BF_MIDlet.gameLoaded();
                     break;
                 case 3:
-                    BF_MIDlet.playOption3();
+                    BF_MIDlet.menuReloaded();
                     break;
             }
         }

@@ -181,8 +181,8 @@ public final class MainMenuScreen extends BaseScreen {
                 // This confirm resets GameConfig, so it runs after the current screen has been
                 // started. screenState returns to -1 so the overlay does not show again.
                 if (DisplayManager.wasPressed(32768)) {
-                    BF_MIDlet.displayManager.stop();
-                    BF_MIDlet.displayManager.currentScreen.start();
+                    BF_MIDlet.displayManager.loadGame();
+                    BF_MIDlet.displayManager.gameScreen.start();
                     GameConfig.getInstance().reset();
                     screenState = -1;
                 }
@@ -213,8 +213,8 @@ public final class MainMenuScreen extends BaseScreen {
                 break;
             case 3:
                 if (DisplayManager.wasPressed(32768)) {
-                    // Both keys end in exit. The confirm key also calls restart first.
-                    BF_MIDlet.restart();
+                    // Both keys end in exit. The confirm key also opens the info page first.
+                    BF_MIDlet.openInfoPage();
                     BF_MIDlet.exit();
                 }
                 if (DisplayManager.wasPressed(65536)) {
@@ -272,19 +272,19 @@ public final class MainMenuScreen extends BaseScreen {
                                 // delete-save overlay is asked first, and subState is cleared so
                                 // no page stays open under it.
                                 if (GameConfig.getInstance().getProgress() == 0) {
-                                    BF_MIDlet.displayManager.stop();
-                                    BF_MIDlet.displayManager.currentScreen.start();
+                                    BF_MIDlet.displayManager.loadGame();
+                                    BF_MIDlet.displayManager.gameScreen.start();
                                 } else {
                                     screenState = 0;
                                     subState = -1;
                                 }
                                 return;
                             } else if (subState == 1) {
-                                BF_MIDlet.displayManager.stop();
-                                BF_MIDlet.displayManager.currentScreen.resume();
+                                BF_MIDlet.displayManager.loadGame();
+                                BF_MIDlet.displayManager.gameScreen.resume();
                                 return;
                             } else if (subState == 2) {
-                                BF_MIDlet.restart();
+                                BF_MIDlet.openInfoPage();
                                 BF_MIDlet.exit();
                                 return;
                             } else if (subState == 6) {

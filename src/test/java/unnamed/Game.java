@@ -173,7 +173,7 @@ final class Game {
 		menu(0);
 		press(FIRE);
 		loaded();
-		return manager.currentScreen;
+		return manager.gameScreen;
 	}
 
 	/** Level 1 in play (no save, tutorial declined, ready screen over), on a fixed board. */
@@ -181,7 +181,7 @@ final class Game {
 		newGame();
 		press(NO);
 		frames(45);
-		GemBoardScreen board = manager.currentScreen;
+		GemBoardScreen board = manager.gameScreen;
 		set(board, "bonusGem", 6);
 		board(board);
 		return board;

@@ -60,8 +60,8 @@ public class MenuTest {
 		assertTrue(DisplayManager.current instanceof LoadingScreen);
 		assertEquals(2, LoadingScreen.mode);
 		loaded();
-		assertSame(manager.currentScreen, DisplayManager.current);
-		assertEquals(1, num(manager.currentScreen, "menuState"));
+		assertSame(manager.gameScreen, DisplayManager.current);
+		assertEquals(1, num(manager.gameScreen, "menuState"));
 	}
 
 	@Test
@@ -76,7 +76,7 @@ public class MenuTest {
 		press(FIRE);
 		press(YES);
 		loaded();
-		assertSame(manager.currentScreen, DisplayManager.current);
+		assertSame(manager.gameScreen, DisplayManager.current);
 		assertEquals(0, GameConfig.getInstance().getProgress());
 	}
 
@@ -85,7 +85,7 @@ public class MenuTest {
 		menu(3);
 		press(FIRE);
 		loaded();
-		GemBoardScreen board = manager.currentScreen;
+		GemBoardScreen board = manager.gameScreen;
 		assertEquals(3, num(board, "level"));
 		assertEquals(1, num(board, "subState"));
 		frames(45);

@@ -218,7 +218,7 @@ public class PlayTest {
 		press(FIRE);
 		loaded();
 		frames(45);
-		GemBoardScreen board = manager.currentScreen;
+		GemBoardScreen board = manager.gameScreen;
 		int[][][] grid = board(board);
 		clock += 10000;
 		frame();

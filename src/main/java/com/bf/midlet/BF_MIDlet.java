@@ -51,32 +51,32 @@ public final class BF_MIDlet extends MIDlet {
 	/**
 	 * 请求打开更多游戏页面
 	 */
-	public static void restart() {
+	public static void openInfoPage() {
 		try {
 			instance.platformRequest(instance.getAppProperty("MIDlet-Info-URL"));
 		} catch (ConnectionNotFoundException ex) {
-			DebugLog.log("restart: " + ex);
+			DebugLog.log("openInfoPage: " + ex);
 		}
 	}
 
 	/**
 	 * 模式1加载完成：显示主菜单
 	 */
-	public static void playOption1() {
+	public static void menuLoaded() {
 		displayManager.menuScreen.show();
 	}
 
 	/**
 	 * 模式2加载完成：显示游戏画面
 	 */
-	public static void playOption2() {
-		displayManager.currentScreen.show();
+	public static void gameLoaded() {
+		displayManager.gameScreen.show();
 	}
 
 	/**
 	 * 模式3加载完成：返回主菜单
 	 */
-	public static void playOption3() {
+	public static void menuReloaded() {
 		displayManager.menuScreen.show();
 	}
 }
