@@ -54,13 +54,13 @@ public final class GameConfig {
 					// Process.
 					ByteArrayInputStream byteArr = new ByteArrayInputStream(
 							recordStore.getRecord(1));
-					DataInputStream dataOutputStream = new DataInputStream(
+					DataInputStream dataInputStream = new DataInputStream(
 							byteArr);
 					// The read order must match writeRecord: int, int, UTF string.
-					progress = dataOutputStream.readInt();
-					bestScore = dataOutputStream.readInt();
-					configValues = dataOutputStream.readUTF();
-					dataOutputStream.close();
+					progress = dataInputStream.readInt();
+					bestScore = dataInputStream.readInt();
+					configValues = dataInputStream.readUTF();
+					dataInputStream.close();
 					byteArr.close();
 				}
 
@@ -229,14 +229,13 @@ public final class GameConfig {
 
 		// Copy tokens into a String array
 
-		String[] emptyValue = new String[nodes.size()];
-		nodes.copyInto(emptyValue);
-		String[] aStr = emptyValue;
+		String[] tokens = new String[nodes.size()];
+		nodes.copyInto(tokens);
 
-		int[] data = new int[aStr.length];
+		int[] data = new int[tokens.length];
 		for (int i = 0; i < data.length; i++) {
 			// Example: "3,0,1" gives {3, 0, 1}.
-			data[i] = Integer.parseInt(aStr[i]);
+			data[i] = Integer.parseInt(tokens[i]);
 		}
 
 		return data;
@@ -245,14 +244,14 @@ public final class GameConfig {
 	/**
 	 * 设置基本配置信息
 	 * 
-	 * @param someLifeNum
+	 * @param values
 	 *            配置值数组
 	 */
-	public final void setValues(int[] someLifeNum) {
+	public final void setValues(int[] values) {
 		String val = "";
-		for (int i = 0; i < someLifeNum.length; i++) {
+		for (int i = 0; i < values.length; i++) {
 			// An empty array leaves val as "", and the substring call then throws.
-			val += someLifeNum[i] + ",";
+			val += values[i] + ",";
 		}
 		val = val.substring(0, val.length() - 1);
 		configValues = val;
