@@ -749,48 +749,48 @@ public final class GemBoardScreen extends BaseScreen {
                         board.swapPending = 2;
                     }
                 }
-                final GemBoardScreen board2= this;//没有可消除的宝石时重新打乱
+                //没有可消除的宝石时重新打乱
                 // findMoves(true) returns true when no swap would make a match. It is checked at
                 // most once per hintInterval (15 s). On a dead board, about one cell in three is
                 // recoloured at random, and only normal gems are touched, so bonus items stay as
                 // they are.
-                if (DisplayManager.currentTime-board2.hintLastTick >= board2.hintInterval &&board2.findMoves(true)
+                if (DisplayManager.currentTime-hintLastTick >= hintInterval &&findMoves(true)
                     ) {
-                	 for (int y = 0; y < board2.rows; y++) {
-                         for (int x = 0; x < board2.cols; x++) {
+                	 for (int y = 0; y < rows; y++) {
+                         for (int x = 0; x < cols; x++) {
                              if (DebugLog.random(3) != 0) {
                                  continue;
                              }
-                             if (board2.grid[y][x][0] >= 0 && board2.grid[y][x][0] < board2.gemKinds) {
-                                 board2.grid[y][x][0] = DebugLog.random(board2.gemKinds);
+                             if (grid[y][x][0] >= 0 && grid[y][x][0] < gemKinds) {
+                                 grid[y][x][0] = DebugLog.random(gemKinds);
                              }
                          }
                      }
-                     board2.needCheck = true;
+                     needCheck = true;
                 }
-                 final GemBoardScreen board3= this;//关卡奖励
+                 //关卡奖励
     	         if (bonusActive) {
-    	             if (!board3.bonusPlaced) {
-    	                 for (int x = 0; x < board3.cols; x++) {
+    	             if (!bonusPlaced) {
+    	                 for (int x = 0; x < cols; x++) {
     	                     // A bonus item that reaches the bottom row while no swap is pending
     	                     // is collected. It unlocks entry level/5 in the saved values, starts
     	                     // the drop animation and empties its cell.
-    	                     if (board3.grid[board3.rows - 1][x][0] >= board3.gemKinds && board3.swapPending == 0) {
+    	                     if (grid[rows - 1][x][0] >= gemKinds && swapPending == 0) {
     	                    	 int[] values = GameConfig.getInstance().getValues();
-    	                    	 values[board3.level / 5] = 1;
+    	                    	 values[level / 5] = 1;
     	                    	 GameConfig.getInstance().setValues(values);
-    	                         int px = board3.grid[board3.rows - 1][x][1];
-    	                         int py = board3.grid[board3.rows - 1][x][2];
-    	                         int pk = board3.grid[board3.rows - 1][x][0];
-    	                         if (!board3.puffShown) {
-    	                             board3.puffShown = true;
-    	                             board3.puffCellX = px;
-    	                             board3.puffCellY = py;
-    	                             board3.puffCellKind = pk;
-    	                             board3.puffStart = DisplayManager.currentTime;
+    	                         int px = grid[rows - 1][x][1];
+    	                         int py = grid[rows - 1][x][2];
+    	                         int pk = grid[rows - 1][x][0];
+    	                         if (!puffShown) {
+    	                             puffShown = true;
+    	                             puffCellX = px;
+    	                             puffCellY = py;
+    	                             puffCellKind = pk;
+    	                             puffStart = DisplayManager.currentTime;
     	                         }
-    	                         board3.grid[board3.rows - 1][x][0] = -1;
-    	                         board3.bonusPlaced = true;
+    	                         grid[rows - 1][x][0] = -1;
+    	                         bonusPlaced = true;
     	                     }
     	                 }
     	             }
@@ -798,62 +798,61 @@ public final class GemBoardScreen extends BaseScreen {
     	             // dropped into a random top-row cell. Its kind is gemKinds + level/5, so it
     	             // can never match normal gems. For example, level 10 gives kind 7 + 2 = 9,
     	             // which is frame 2 of antiqueImage.
-    	             if (board3.bonusTarget == -1 && DisplayManager.currentTime - board3.bonusStart >= board3.bonusDelay) {
-    	                 board3.bonusTarget = board3.gemKinds + board3.level / 5;
-    	                 board3.grid[0][DebugLog.random(board3.cols)][0] = board3.bonusTarget;
+    	             if (bonusTarget == -1 && DisplayManager.currentTime - bonusStart >= bonusDelay) {
+    	                 bonusTarget = gemKinds + level / 5;
+    	                 grid[0][DebugLog.random(cols)][0] = bonusTarget;
     	             }
     	         }
-                 final GemBoardScreen board4= this;//无法消除时换回两个宝石
+                 //无法消除时换回两个宝石
     	         // The swap-back restores both old kinds and reuses the offset slots saved in
     	         // moveCursor, so the gems visibly slide back.
-    	         if (board4.swapPending == 2) {
-    	             board4.swapPending = 0;
-    	             board4.grid[board4.swapPairs[0][0]][board4.swapPairs[0][1]][0] = board4.swapPairs[0][2];
-    	             board4.grid[board4.swapPairs[0][0]][board4.swapPairs[0][1]][board4.swapPairs[0][3]] = board4.cellSize + board4.cellGap;
-    	             board4.grid[board4.swapPairs[1][0]][board4.swapPairs[1][1]][0] = board4.swapPairs[1][2];
-    	             board4.grid[board4.swapPairs[1][0]][board4.swapPairs[1][1]][board4.swapPairs[1][3]] = board4.cellSize + board4.cellGap;
+    	         if (swapPending == 2) {
+    	             swapPending = 0;
+    	             grid[swapPairs[0][0]][swapPairs[0][1]][0] = swapPairs[0][2];
+    	             grid[swapPairs[0][0]][swapPairs[0][1]][swapPairs[0][3]] = cellSize + cellGap;
+    	             grid[swapPairs[1][0]][swapPairs[1][1]][0] = swapPairs[1][2];
+    	             grid[swapPairs[1][0]][swapPairs[1][1]][swapPairs[1][3]] = cellSize + cellGap;
     	         }
-                 final GemBoardScreen board5= this;//时间消耗，和判断结束
+                 //时间消耗，和判断结束
                 // One second of play costs one unit of time. When it reaches 0, addTime switches
                 // to the game-over screen.
-                if (DisplayManager.currentTime - board5.lastTick >= board5.tickInterval) {
-                	 board5.lastTick = DisplayManager.currentTime;
-                     board5.addTime(-1);
+                if (DisplayManager.currentTime - lastTick >= tickInterval) {
+                	 lastTick = DisplayManager.currentTime;
+                     addTime(-1);
      	        }
                 boolean roundEnded = true;
-                for (int i = 0; i < board5.clearedPerKind.length; i++) {
+                for (int i = 0; i < clearedPerKind.length; i++) {
                     // The level is cleared only when every gem kind has been cleared at least
                     // level + 3 times. For example, level 2 needs 5 of each of the 7 kinds.
-                    if (board5.clearedPerKind[i] < board5.level + 3) {
+                    if (clearedPerKind[i] < level + 3) {
                         roundEnded = false;
                         break;
                     }
                 }
                 if(roundEnded){
-               	 board5.setScreen(3, true);
+               	 setScreen(3, true);
                 }
-                 final GemBoardScreen board7= this;
                 // Only one banner is raised per frame, and praise wins over combo. The counter
                 // that triggered it goes back to zero so the banner can fire again later.
-                if (!praiseShown && board7.matchCounter >= board7.matchTarget) {
-                    if (!board7.praiseShown) {
-                        board7.praiseShown = true;
-                        board7.praiseStart = DisplayManager.currentTime;
+                if (!praiseShown && matchCounter >= matchTarget) {
+                    if (!praiseShown) {
+                        praiseShown = true;
+                        praiseStart = DisplayManager.currentTime;
                     }
-                    board7.matchCounter = 0;
-                } else if (board7.comboCounter >= board7.comboTarget) {
-                    if (!board7.excellentShown) {
-                        board7.excellentShown = true;
-                        board7.excellentStart = DisplayManager.currentTime;
+                    matchCounter = 0;
+                } else if (comboCounter >= comboTarget) {
+                    if (!excellentShown) {
+                        excellentShown = true;
+                        excellentStart = DisplayManager.currentTime;
                     }
-                    board7.comboCounter = 0;
+                    comboCounter = 0;
                 }
-                 final GemBoardScreen board6= this;//宝石随机闪光
+                 //宝石随机闪光
      	         // This only arms tipReady. draw() uses it for one frame to let some random cells
      	         // flash, then clears it.
-     	         if (!tipReady && DisplayManager.currentTime - board6.tipLast >= board6.tipInterval) {
-     		     board6.tipLast = DisplayManager.currentTime;
-     	         board6.tipReady = true;
+     	         if (!tipReady && DisplayManager.currentTime - tipLast >= tipInterval) {
+     		     tipLast = DisplayManager.currentTime;
+     	         tipReady = true;
      		     }
      			   break;
 				}
@@ -1141,108 +1140,105 @@ public final class GemBoardScreen extends BaseScreen {
             }
 		}
         board.tipReady = false;
-		final GemBoardScreen board2 = this;
-        if (board2.bombActive) {
-            ImageDrawer.drawImage(graphics, GemBoardScreen.boomImage, board2.boardX + board2.cursorCol * (board2.cellSize + board2.cellGap), board2.boardY + board2.cursorRow * (board2.cellSize + board2.cellGap), 3);
+        if (bombActive) {
+            ImageDrawer.drawImage(graphics, GemBoardScreen.boomImage, boardX + cursorCol * (cellSize + cellGap), boardY + cursorRow * (cellSize + cellGap), 3);
             // The countdown is shown in whole seconds. For example, with 6400 ms left this draws
             // 6.
             ImageDrawer.drawNumber(graphics, GemBoardScreen.numberImages[2],
-                    Integer.parseInt(new StringBuffer(String.valueOf((board2.bombDuration - (DisplayManager.currentTime - board2.bombStart)) / 1000L)).toString()),
-                    board2.boardX + board2.cursorCol * (board2.cellSize + board2.cellGap) + 3, board2.boardY + board2.cursorRow * (board2.cellSize + board2.cellGap) + 1, 0);
+                    (int) ((bombDuration - (DisplayManager.currentTime - bombStart)) / 1000L),
+                    boardX + cursorCol * (cellSize + cellGap) + 3, boardY + cursorRow * (cellSize + cellGap) + 1, 0);
             // Swapping stays off while a bomb is armed.
-            board2.swapping = false;
+            swapping = false;
         } else {
-        	ImageDrawer.drawImage(graphics, GemBoardScreen.cursorImage, board2.boardX + board2.cursorCol * (board2.cellSize + board2.cellGap), board2.boardY + board2.cursorRow * (board2.cellSize + board2.cellGap), board2.cursorFrame, board2.cursorSize, board2.cursorSize);
-            if (board2.swapping) {
-            	board2.cursorFrame = board2.swapFrame;
-            } else if (DisplayManager.currentTime - board2.cursorLastTick >= board2.cursorInterval) {
-            	board2.cursorLastTick = DisplayManager.currentTime;
-            	board2.cursorFrame++;
-                if (board2.cursorFrame >= board2.cursorFrames) {
-                	board2.cursorFrame = 0;
+        	ImageDrawer.drawImage(graphics, GemBoardScreen.cursorImage, boardX + cursorCol * (cellSize + cellGap), boardY + cursorRow * (cellSize + cellGap), cursorFrame, cursorSize, cursorSize);
+            if (swapping) {
+            	cursorFrame = swapFrame;
+            } else if (DisplayManager.currentTime - cursorLastTick >= cursorInterval) {
+            	cursorLastTick = DisplayManager.currentTime;
+            	cursorFrame++;
+                if (cursorFrame >= cursorFrames) {
+                	cursorFrame = 0;
                 }
             }
         }
         this.drawHud(graphics);
         
-        final Graphics graphics31 = g;
-        final GemBoardScreen board3 = this;
-        if (board3.burstShown) {
+        if (burstShown) {
             // Each halo is drawn twice, half a width to either side, and the second copy is
             // mirrored by the extra argument.
-            ImageDrawer.drawImage(graphics31, GemBoardScreen.haloImages[board3.burstFrames[board3.burstIdx]], board3.burstX - GemBoardScreen.haloImages[board3.burstFrames[board3.burstIdx]].getWidth() / 2, board3.burstY, 3);
-            ImageDrawer.drawImage(graphics31, GemBoardScreen.haloImages[board3.burstFrames[board3.burstIdx]], board3.burstX + GemBoardScreen.haloImages[board3.burstFrames[board3.burstIdx]].getWidth() / 2, board3.burstY, 3, 2);
-            if (DisplayManager.currentTime - board3.burstStart >= board3.burstTimes[board3.burstIdx]) {
-            	board3.burstStart = DisplayManager.currentTime;
-            	board3.burstIdx++;
-                if (board3.burstIdx >= board3.burstFrames.length) {
-                	board3.burstIdx = 0;
-                	board3.burstShown = false;
+            ImageDrawer.drawImage(g, GemBoardScreen.haloImages[burstFrames[burstIdx]], burstX - GemBoardScreen.haloImages[burstFrames[burstIdx]].getWidth() / 2, burstY, 3);
+            ImageDrawer.drawImage(g, GemBoardScreen.haloImages[burstFrames[burstIdx]], burstX + GemBoardScreen.haloImages[burstFrames[burstIdx]].getWidth() / 2, burstY, 3, 2);
+            if (DisplayManager.currentTime - burstStart >= burstTimes[burstIdx]) {
+            	burstStart = DisplayManager.currentTime;
+            	burstIdx++;
+                if (burstIdx >= burstFrames.length) {
+                	burstIdx = 0;
+                	burstShown = false;
                 }
             }
         }
        
-        if (board3.flashShown) {
+        if (flashShown) {
         	// A bomb banner cancels the praise and combo banners.
-        	board3.praiseShown = false;
-            board3.excellentShown = false;
-            ImageDrawer.drawImage(graphics31, GemBoardScreen.boomWordImages[board3.flashFrames[board3.flashIdx]], board3.flashX, board3.flashY + board3.flashOffsets[board3.flashIdx], 3);
-            if (DisplayManager.currentTime - board3.flashStart >= board3.flashTimes[board3.flashIdx]) {
-            	board3.flashStart = DisplayManager.currentTime;
-            	board3.flashIdx++;
-                if (board3.flashIdx >= board3.flashFrames.length) {
-                	board3.flashIdx = 0;
-                	board3.flashShown = false;
+        	praiseShown = false;
+            excellentShown = false;
+            ImageDrawer.drawImage(g, GemBoardScreen.boomWordImages[flashFrames[flashIdx]], flashX, flashY + flashOffsets[flashIdx], 3);
+            if (DisplayManager.currentTime - flashStart >= flashTimes[flashIdx]) {
+            	flashStart = DisplayManager.currentTime;
+            	flashIdx++;
+                if (flashIdx >= flashFrames.length) {
+                	flashIdx = 0;
+                	flashShown = false;
                 }
             }
         }
         
 
-        if (board3.praiseShown) {
+        if (praiseShown) {
             int anchor = 3;
-            if (board3.excellentShown) {
+            if (excellentShown) {
                 // When both banners are shown at once, they are drawn with different anchors so
                 // they sit apart.
                 anchor = 33;
             }
-            ImageDrawer.drawImage(graphics31, GemBoardScreen.coolWordImages[board3.praiseFrames[board3.praiseIdx]],
-                    BaseScreen.screenWidth / 2 + board3.praiseOffsets[board3.praiseIdx], BaseScreen.screenHeight / 2, anchor);
-            if (DisplayManager.currentTime - board3.praiseStart >= board3.praiseTimes[board3.praiseIdx]) {
-            	board3.praiseStart = DisplayManager.currentTime;
-            	board3.praiseIdx++;
-                if (board3.praiseIdx >= board3.praiseFrames.length) {
-                	board3.praiseIdx = 0;
-                	board3.praiseShown = false;
+            ImageDrawer.drawImage(g, GemBoardScreen.coolWordImages[praiseFrames[praiseIdx]],
+                    BaseScreen.screenWidth / 2 + praiseOffsets[praiseIdx], BaseScreen.screenHeight / 2, anchor);
+            if (DisplayManager.currentTime - praiseStart >= praiseTimes[praiseIdx]) {
+            	praiseStart = DisplayManager.currentTime;
+            	praiseIdx++;
+                if (praiseIdx >= praiseFrames.length) {
+                	praiseIdx = 0;
+                	praiseShown = false;
                 }
             }
         }
        
-        if (board3.excellentShown) {
+        if (excellentShown) {
             int anchor = 3;
-            if (board3.praiseShown) {
+            if (praiseShown) {
                 anchor = 17;
             }
-            ImageDrawer.drawImage(graphics31, GemBoardScreen.goodWordImages[board3.excellentFrames[board3.excellentIdx]],
-                    BaseScreen.screenWidth / 2 + board3.excellentOffsets[board3.excellentIdx], BaseScreen.screenHeight / 2, anchor);
-            if (DisplayManager.currentTime - board3.excellentStart >= board3.excellentTimes[board3.excellentIdx]) {
-            	board3.excellentStart = DisplayManager.currentTime;
-            	board3.excellentIdx++;
-                if (board3.excellentIdx >= board3.excellentFrames.length) {
-                	board3.excellentIdx = 0;
-                	board3.excellentShown = false;
+            ImageDrawer.drawImage(g, GemBoardScreen.goodWordImages[excellentFrames[excellentIdx]],
+                    BaseScreen.screenWidth / 2 + excellentOffsets[excellentIdx], BaseScreen.screenHeight / 2, anchor);
+            if (DisplayManager.currentTime - excellentStart >= excellentTimes[excellentIdx]) {
+            	excellentStart = DisplayManager.currentTime;
+            	excellentIdx++;
+                if (excellentIdx >= excellentFrames.length) {
+                	excellentIdx = 0;
+                	excellentShown = false;
                 }
             }
         }
-        if (board3.puffShown) {
-            board3.drawCell(graphics31, 
-                board3.puffCellX, board3.puffCellY + board3.puffOffsets[board3.puffIdx], 
-                board3.puffCellKind, board3.cellSize, board3.cellSize, -1, -1);
-            if (DisplayManager.currentTime - board3.puffStart >= board3.puffInterval) {
-            	board3.puffStart = DisplayManager.currentTime;
-            	board3.puffIdx++;
-                if (board3.puffIdx >= board3.puffFrameCount) {
-                	board3.puffIdx = 0;
-                	board3.puffShown = false;
+        if (puffShown) {
+            drawCell(g, 
+                puffCellX, puffCellY + puffOffsets[puffIdx], 
+                puffCellKind, cellSize, cellSize, -1, -1);
+            if (DisplayManager.currentTime - puffStart >= puffInterval) {
+            	puffStart = DisplayManager.currentTime;
+            	puffIdx++;
+                if (puffIdx >= puffFrameCount) {
+                	puffIdx = 0;
+                	puffShown = false;
                 }
             }
         }
@@ -1251,37 +1247,33 @@ public final class GemBoardScreen extends BaseScreen {
             switch (this.subState) {
             //教程真正画面
             case 0: {
-                final Graphics g2 = g;
-                final GemBoardScreen board9 = this;
-                drawBackground(g2);
-                ImageDrawer.drawImage(g2, GemBoardScreen.teacherImage, board9.originX, board9.originY + BF_MIDlet.displayManager.height, 36);
-                g2.setColor(0, 0, 0);
-                g2.fillRect(board9.originX + 5, board9.originY + 130 + 100, 190, 62);
-                g2.setColor(100, 100, 100);
-                g2.drawRect(board9.originX + 5, board9.originY + 130 + 100, 190, 62);
-                g2.setColor(255, 255, 255);
-                DebugLog.textBox.drawText(g2, "嗨!你们好,我是艾琳娜,你们的新朋友!新的旅程就要开始了,在正式踏上旅程之前,让我们先来熟悉一下操作吧!*注意到游戏上方的绿色框条了么?那可是非常重要的,是我们的计时器.在游戏中我们要赶在时间用完之前完成所有的任务.*左上角的等级代表着我们当前所在的关卡.*右上角则是我们游戏中的计分栏,它时刻记录着我们的游戏得分.*注意到我们的任务栏了么?它提示每关需要完成的任务量,每完成一个任务,上面的宝石会变成彩色,呵呵!*接下来进入我们的宝石盘了,我们在宝石盘里找出相同的宝石并让它们三个相连或者跟多,连得越多,我们的得分也就越高哦.*看看我们宝石盘的右边,看到了么?那是帮助栏,为我们提供了三种道具,可别小看它们哦,关键时刻它们可能会帮你大忙哦!放大镜会提示我们目前宝石盘里可相互移动的宝石[1号键],定时雷,恩!这可是件号东西,相信你们也会非常的喜欢,它可以帮助我们一次消除获取更多的宝石,用起来也是十分的爽快,呵呵[3号键],最后一个是时间沙漏,补充时间用的,这可是救命的哦,不到万不得已,我想你们是不会乱用的[9号键].最后提醒大家的是这些道具的数目有限,望大家小心使用哦.*最右下角的是幸运宝石,它们每关都是不同的哦,这种宝石被消除后,我们的时间会提升,从而延长我们的游戏时间,挺不错的,呵呵!*好了,说了这么多,估计你们已经迫不及待了,好的,我们就出发吧!", 
-                		board9.originX + 8, board9.originY + 133 + 100, 184, 56, 0, 0);
-                TextDrawer.drawText(g2, "下一步", 5, BaseScreen.screenHeight - 5, 0, 0, 0, 
+                drawBackground(g);
+                ImageDrawer.drawImage(g, GemBoardScreen.teacherImage, originX, originY + BF_MIDlet.displayManager.height, 36);
+                g.setColor(0, 0, 0);
+                g.fillRect(originX + 5, originY + 130 + 100, 190, 62);
+                g.setColor(100, 100, 100);
+                g.drawRect(originX + 5, originY + 130 + 100, 190, 62);
+                g.setColor(255, 255, 255);
+                DebugLog.textBox.drawText(g, "嗨!你们好,我是艾琳娜,你们的新朋友!新的旅程就要开始了,在正式踏上旅程之前,让我们先来熟悉一下操作吧!*注意到游戏上方的绿色框条了么?那可是非常重要的,是我们的计时器.在游戏中我们要赶在时间用完之前完成所有的任务.*左上角的等级代表着我们当前所在的关卡.*右上角则是我们游戏中的计分栏,它时刻记录着我们的游戏得分.*注意到我们的任务栏了么?它提示每关需要完成的任务量,每完成一个任务,上面的宝石会变成彩色,呵呵!*接下来进入我们的宝石盘了,我们在宝石盘里找出相同的宝石并让它们三个相连或者跟多,连得越多,我们的得分也就越高哦.*看看我们宝石盘的右边,看到了么?那是帮助栏,为我们提供了三种道具,可别小看它们哦,关键时刻它们可能会帮你大忙哦!放大镜会提示我们目前宝石盘里可相互移动的宝石[1号键],定时雷,恩!这可是件号东西,相信你们也会非常的喜欢,它可以帮助我们一次消除获取更多的宝石,用起来也是十分的爽快,呵呵[3号键],最后一个是时间沙漏,补充时间用的,这可是救命的哦,不到万不得已,我想你们是不会乱用的[9号键].最后提醒大家的是这些道具的数目有限,望大家小心使用哦.*最右下角的是幸运宝石,它们每关都是不同的哦,这种宝石被消除后,我们的时间会提升,从而延长我们的游戏时间,挺不错的,呵呵!*好了,说了这么多,估计你们已经迫不及待了,好的,我们就出发吧!", 
+                		originX + 8, originY + 133 + 100, 184, 56, 0, 0);
+                TextDrawer.drawText(g, "下一步", 5, BaseScreen.screenHeight - 5, 0, 0, 0, 
                     255, 255, 255, 36);
                 
-                TextDrawer.drawText(g2, "跳过", BaseScreen.screenWidth - 5, 
+                TextDrawer.drawText(g, "跳过", BaseScreen.screenWidth - 5, 
                     BaseScreen.screenHeight - 5, 0, 0, 0, 255, 255, 255, 40);
                 break;
             }
             case 1: {	//开始游戏 准备好了的准备
-                Graphics g3 = g;
-                GemBoardScreen board10 = this;
-                drawBackground(g3);
+                drawBackground(g);
                 // After tutorialDelay (2 s) the ready screen hands over to play, which turns on
                 // the match check.
-                if (DisplayManager.currentTime - board10.tutorialStart>= board10.tutorialDelay) {
-                    board10.setSubScreen(2, true);
+                if (DisplayManager.currentTime - tutorialStart>= tutorialDelay) {
+                    setSubScreen(2, true);
                 }
-                ImageDrawer.drawImage(g3, GemBoardScreen.readyImage, 
+                ImageDrawer.drawImage(g, GemBoardScreen.readyImage, 
                 		BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 3);
-                ImageDrawer.drawNumber(g3, GemBoardScreen.numberImages[0], 
-                    board10.level + 1, 
+                ImageDrawer.drawNumber(g, GemBoardScreen.numberImages[0], 
+                    level + 1, 
                     BaseScreen.screenWidth / 2 - 13, BaseScreen.screenHeight / 2 - 8, 2, 1);
                 break;
             }
@@ -1291,58 +1283,51 @@ public final class GemBoardScreen extends BaseScreen {
             this.paintMenu(g);
             break;
         case 3: {
-        	final Graphics graphics8 = g;
-	        final GemBoardScreen board8 = this;
-	        drawBackground(graphics8);
+	        drawBackground(g);
 	        // After transitionDelay (2 s) on the level-clear screen, the next level is loaded.
-	        if (DisplayManager.currentTime - board8.transitionStart>= board8.transitionDelay) {
-	        	board8.advanceLevel();
+	        if (DisplayManager.currentTime - transitionStart>= transitionDelay) {
+	        	advanceLevel();
 	        }
-	        ImageDrawer.drawImage(graphics8, GemBoardScreen.go1Image, 
+	        ImageDrawer.drawImage(g, GemBoardScreen.go1Image, 
 				                    BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 3);
 	        break;
         }
         case 4: {
-        	final Graphics graphics6 = g;
-        	final GemBoardScreen board11 = this;
-        	drawBackground(graphics6);
-            ImageDrawer.drawImage(graphics6, GemBoardScreen.game3Image, 
+        	drawBackground(g);
+            ImageDrawer.drawImage(g, GemBoardScreen.game3Image, 
             						BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 3);
-            ImageDrawer.drawImage(graphics6, GemBoardScreen.menuBgImage, 
-            						board11.originX + BF_MIDlet.displayManager.width - board11.exitW / 2, 
-            						board11.originY + BF_MIDlet.displayManager.height - board11.exitH / 2, 
-                					1, board11.exitW, board11.exitH);
+            ImageDrawer.drawImage(g, GemBoardScreen.menuBgImage, 
+            						originX + BF_MIDlet.displayManager.width - exitW / 2, 
+            						originY + BF_MIDlet.displayManager.height - exitH / 2, 
+                					1, exitW, exitH);
             break;
         }
         case 5: {
-            	final Graphics graphics7 = g;
-            	final GemBoardScreen board12 = this;
-            	drawBackground(graphics7);
-            	ImageDrawer.drawImage(graphics7, GemBoardScreen.go2Image, 
+            	drawBackground(g);
+            	ImageDrawer.drawImage(g, GemBoardScreen.go2Image, 
 						BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 3);
-            	ImageDrawer.drawImage(graphics7, GemBoardScreen.menuBgImage, 
-						board12.originX + BF_MIDlet.displayManager.width - board12.exitW / 2, 
-						board12.originY + BF_MIDlet.displayManager.height - board12.exitH / 2, 
-						1, board12.exitW, board12.exitH);
+            	ImageDrawer.drawImage(g, GemBoardScreen.menuBgImage, 
+						originX + BF_MIDlet.displayManager.width - exitW / 2, 
+						originY + BF_MIDlet.displayManager.height - exitH / 2, 
+						1, exitW, exitH);
             	break;
         }
         }
-        final Graphics graphics5 = g;
         switch (this.menuState) {
         case 0:
         case 1:
-        	DebugLog.drawBackground(graphics5);
-            TextDrawer.drawText(graphics5, Strings.promptStrings[0], 5, BaseScreen.screenHeight - 5, 0, 0, 0, 255, 255, 255, 36); 
-            TextDrawer.drawText(graphics5, Strings.promptStrings[1], BaseScreen.screenWidth - 5, BaseScreen.screenHeight - 5, 0, 0, 0, 255, 255, 255, 40); 
+        	DebugLog.drawBackground(g);
+            TextDrawer.drawText(g, Strings.promptStrings[0], 5, BaseScreen.screenHeight - 5, 0, 0, 0, 255, 255, 255, 36); 
+            TextDrawer.drawText(g, Strings.promptStrings[1], BaseScreen.screenWidth - 5, BaseScreen.screenHeight - 5, 0, 0, 0, 255, 255, 255, 40); 
             break;
         }
         switch (this.menuState) {
         case 0:
-            TextDrawer.drawText(graphics5, "返回主菜单?", BaseScreen.screenWidth / 2,
+            TextDrawer.drawText(g, "返回主菜单?", BaseScreen.screenWidth / 2,
                 BaseScreen.screenHeight / 2, 0, 0, 0, 255, 255, 255, 33);
             return;
         case 1:
-            TextDrawer.drawText(graphics5, "进入新手教程?", BaseScreen.screenWidth / 2,
+            TextDrawer.drawText(g, "进入新手教程?", BaseScreen.screenWidth / 2,
                 BaseScreen.screenHeight / 2, 0, 0, 0, 255, 255, 255, 33);
             break;
         }
