@@ -346,15 +346,14 @@ public final class LogoCanvas extends Canvas implements Runnable {
 				running = false;
 			} else if (running)
 			{
-				Graphics graphics1 = graphics;
 				// Clip width and height come from the current clip, so this only widens it if the
 				// clip already starts at 0,0.
-				graphics1.setClip(0, 0, graphics1.getClipWidth(), graphics1
+				graphics.setClip(0, 0, graphics.getClipWidth(), graphics
 						.getClipHeight());
-				graphics1.setColor(0xFFFFFF);
-				graphics1.fillRect(0, 0, graphics1.getClipWidth(), graphics1
+				graphics.setColor(0xFFFFFF);
+				graphics.fillRect(0, 0, graphics.getClipWidth(), graphics
 						.getClipHeight()); // 绘图前先清屏
-				graphics1.drawImage(background, 0, 0, 0);
+				graphics.drawImage(background, 0, 0, 0);
 				int yOffset = 100; // 标识Y坐标基准偏移
 				for (int i = 0; i < 3; i++) // 处理三个标识
 				{
@@ -383,23 +382,23 @@ public final class LogoCanvas extends Canvas implements Runnable {
 							// value matching no directions entry, such as directions[3] = 0, draws
 							// nothing.
 							if (sequence[frameIndex][2 * i + 1] == directions[0]) {
-								graphics1.drawImage(specialLogoA, xPositionsNew
+								graphics.drawImage(specialLogoA, xPositionsNew
 										+ randomX[i], 107, Graphics.TOP
 										| Graphics.HCENTER);
 							} else if (sequence[frameIndex][2 * i + 1] == directions[1])
 							{
-								graphics1.drawImage(
+								graphics.drawImage(
 										logoImages[sequence[frameIndex][2 * i]],
 										xPositionsNew, 134, Graphics.HCENTER
 												| Graphics.VCENTER);
 							} else if (sequence[frameIndex][2 * i + 1] == directions[2]) {
-								graphics1.drawImage(specialLogoB, xPositionsNew
+								graphics.drawImage(specialLogoB, xPositionsNew
 										+ randomX[i], 106, Graphics.TOP
 										| Graphics.HCENTER);
 							}
 						} else {
 							// Example: Y entry 16 gives a centre at 16 + 100 + 34 = 150.
-							graphics1.drawImage(
+							graphics.drawImage(
 									logoImages[sequence[frameIndex][2 * i]],
 									xPositionsNew,
 									sequence[frameIndex][2 * i + 1] + yOffset + 34
@@ -442,11 +441,10 @@ public final class LogoCanvas extends Canvas implements Runnable {
 				// and drops the player. An exception here is swallowed so the animation still
 				// runs.
 				if (frameIndex == 0) {
-					Player p = midiPlayer;
 					try {
 						if (soundOn) {
-							if (p != null) {
-								p.start();
+							if (midiPlayer != null) {
+								midiPlayer.start();
 							}
 						} else {
 							midiPlayer.close();
