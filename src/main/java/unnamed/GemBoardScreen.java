@@ -137,14 +137,14 @@ public final class GemBoardScreen extends BaseScreen {
     private int numW = 20;
     private int numH = 20;
     // 没有可消除的宝石时重新打乱宝石的检查间隔
-    private int hintInterval = 15000;
-    private long hintLastTick;
+    private int shuffleInterval = 15000;
+    private long shuffleLastTick;
     private int[] clearedPerKind;
     private int[] animFrameTable = {0, 1, 2, 3, 2, 1};
     // 每关各道具的初始数量
-    private int startMoves = 2;
+    private int startItems = 2;
     // 提示道具的剩余数量
-    private int movesLeft = startMoves;
+    private int hintsLeft = startItems;
     private int[][] hintGrid;
     private int animIdx;
     private int animInterval = 250;
@@ -152,7 +152,7 @@ public final class GemBoardScreen extends BaseScreen {
     private long lastAnim;
     private long lastHint;
     // 定时雷的剩余数量
-    private int bombsLeft = startMoves;
+    private int bombsLeft = startItems;
     // 定时雷是否已放置
     private boolean bombActive;
     private int bombAnimIdx;
@@ -160,7 +160,7 @@ public final class GemBoardScreen extends BaseScreen {
     private int bombDuration = 10000;
     private long bombLast;
     private long bombStart;
-    private int hintsLeft = startMoves;
+    private int hourglassesLeft = startItems;
     private AnimatedSprite[][] cellSprites;
     // 宝石随机闪光动画的间隔
     private int tipInterval = 3000;
@@ -290,9 +290,9 @@ public final class GemBoardScreen extends BaseScreen {
 				grid[i][j][0] = -1;
 			}
 		}
-		movesLeft = startMoves;
-		bombsLeft = startMoves;
-		hintsLeft = startMoves;
+		hintsLeft = startItems;
+		bombsLeft = startItems;
+		hourglassesLeft = startItems;
 		comboCounter = 0;
 		matchCounter = 0;
 		shownMatches = 0;
@@ -408,8 +408,8 @@ public final class GemBoardScreen extends BaseScreen {
 								if (!BaseScreen.isKeyDown(4096) && !BaseScreen.isKeyDown(16)) {
 									if (!BaseScreen.isKeyDown(8192) && !BaseScreen.isKeyDown(64)) {
 										if (BaseScreen.isKeyDown(2)) {
-											if (movesLeft > 0) {
-												movesLeft--;
+											if (hintsLeft > 0) {
+												hintsLeft--;
 												this.findMoves(false);
 												lastHint = lastAnim = DisplayManager.currentTime;
 											}
@@ -422,8 +422,8 @@ public final class GemBoardScreen extends BaseScreen {
 											}
 											return;
 										} else if (BaseScreen.isKeyDown(512)) {
-											if (hintsLeft > 0) {
-												hintsLeft--;
+											if (hourglassesLeft > 0) {
+												hourglassesLeft--;
 												addTime(20);
 											}
 											return;
@@ -751,10 +751,10 @@ public final class GemBoardScreen extends BaseScreen {
                 }
                 //没有可消除的宝石时重新打乱
                 // findMoves(true) returns true when no swap would make a match. It is checked at
-                // most once per hintInterval (15 s). On a dead board, about one cell in three is
+                // most once per shuffleInterval (15 s). On a dead board, about one cell in three is
                 // recoloured at random, and only normal gems are touched, so bonus items stay as
                 // they are.
-                if (DisplayManager.currentTime-hintLastTick >= hintInterval &&findMoves(true)
+                if (DisplayManager.currentTime-shuffleLastTick >= shuffleInterval &&findMoves(true)
                     ) {
                 	 for (int y = 0; y < rows; y++) {
                          for (int x = 0; x < cols; x++) {
@@ -898,7 +898,7 @@ public final class GemBoardScreen extends BaseScreen {
 	private boolean findMoves(boolean nohint) {
 		boolean noMoves = true;
         // Calling this resets the dead-board timer, including when the hint item calls it.
-        hintLastTick = DisplayManager.currentTime;
+        shuffleLastTick = DisplayManager.currentTime;
         for (int i = 0; i < rows; i++) {
             // 每一行，找出可以移动的宝石
         	int count = 0;
@@ -1424,9 +1424,9 @@ public final class GemBoardScreen extends BaseScreen {
     }
 	
 	private void drawHud(Graphics g) {
-		ImageDrawer.drawNumber(g, GemBoardScreen.numberImages[2], movesLeft, originX + 215, originY + 188, 0);
+		ImageDrawer.drawNumber(g, GemBoardScreen.numberImages[2], hintsLeft, originX + 215, originY + 188, 0);
 		ImageDrawer.drawNumber(g, GemBoardScreen.numberImages[2], bombsLeft, originX + 215, originY + 223, 0);
-        ImageDrawer.drawNumber(g, GemBoardScreen.numberImages[2], hintsLeft, originX + 215, originY + 258, 0);
+        ImageDrawer.drawNumber(g, GemBoardScreen.numberImages[2], hourglassesLeft, originX + 215, originY + 258, 0);
         ImageDrawer.drawNumber(g, GemBoardScreen.numberImages[1], level + 1, originX + 48, originY + 68, 2, 0);
         ImageDrawer.drawImage(g, GemBoardScreen.gemsImage, originX + 219, originY + 299, bonusGem, cellSize, cellSize);
         ImageDrawer.drawNumber(g, GemBoardScreen.numberImages[1], level + 3, originX + 25, originY + 120, 2, -2);

@@ -120,7 +120,7 @@ public class PlayTest {
 				grid[y][x][0] = (x + 2 * y) % 7;
 			}
 		}
-		set(board, "hintLastTick", 0L);
+		set(board, "shuffleLastTick", 0L);
 		frame();
 		int changed = 0;
 		for (int y = 0; y < 7; y++) {
@@ -140,7 +140,7 @@ public class PlayTest {
 		assertEquals(0, hints[0][0]);
 		press('1');
 		press('1');
-		assertEquals(0, num(board, "movesLeft"));
+		assertEquals(0, num(board, "hintsLeft"));
 	}
 
 	@Test
