@@ -377,13 +377,13 @@ public final class LogoCanvas extends Canvas implements Runnable {
 						{
 							// The index is the slot i, not the image type; this is an X nudge per
 							// slot.
-							int[] randomX = { 0, -1, -1 }; // 各标识的X微调
+							int[] nudgeX = { 0, -1, -1 }; // 各标识的X微调
 							// Type 5 uses the Y entry only to pick an image with a fixed Y; a
 							// value matching no directions entry, such as directions[3] = 0, draws
 							// nothing.
 							if (sequence[frameIndex][2 * i + 1] == directions[0]) {
 								graphics.drawImage(specialLogoA, xPositionsNew
-										+ randomX[i], 107, Graphics.TOP
+										+ nudgeX[i], 107, Graphics.TOP
 										| Graphics.HCENTER);
 							} else if (sequence[frameIndex][2 * i + 1] == directions[1])
 							{
@@ -393,7 +393,7 @@ public final class LogoCanvas extends Canvas implements Runnable {
 												| Graphics.VCENTER);
 							} else if (sequence[frameIndex][2 * i + 1] == directions[2]) {
 								graphics.drawImage(specialLogoB, xPositionsNew
-										+ randomX[i], 106, Graphics.TOP
+										+ nudgeX[i], 106, Graphics.TOP
 										| Graphics.HCENTER);
 							}
 						} else {
