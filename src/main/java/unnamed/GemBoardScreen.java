@@ -4,6 +4,7 @@ import com.bf.midlet.BF_MIDlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 public final class GemBoardScreen extends BaseScreen {
 	private int originX;
@@ -1167,7 +1168,7 @@ public final class GemBoardScreen extends BaseScreen {
             // Each halo is drawn twice, half a width to either side, and the second copy is
             // mirrored by the extra argument.
             ImageDrawer.drawImage(g, GemBoardScreen.haloImages[burstFrames[burstIdx]], burstX - GemBoardScreen.haloImages[burstFrames[burstIdx]].getWidth() / 2, burstY, 3);
-            ImageDrawer.drawImage(g, GemBoardScreen.haloImages[burstFrames[burstIdx]], burstX + GemBoardScreen.haloImages[burstFrames[burstIdx]].getWidth() / 2, burstY, 3, 2);
+            ImageDrawer.drawImage(g, GemBoardScreen.haloImages[burstFrames[burstIdx]], burstX + GemBoardScreen.haloImages[burstFrames[burstIdx]].getWidth() / 2, burstY, 3, Sprite.TRANS_MIRROR);
             if (DisplayManager.currentTime - burstStart >= burstTimes[burstIdx]) {
             	burstStart = DisplayManager.currentTime;
             	burstIdx++;

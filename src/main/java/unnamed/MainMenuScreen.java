@@ -4,6 +4,7 @@ import com.bf.midlet.BF_MIDlet;
 
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.game.Sprite;
 
 /**
  * Main menu screen. subState selects the open menu page (-1 is the menu list itself) and
@@ -344,9 +345,9 @@ public final class MainMenuScreen extends BaseScreen {
                 // The same image is drawn four times with different anchors and flags, so the four
                 // copies meet at the screen centre to form one frame.
                 ImageDrawer.drawImage(graphics, menuBg5, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 36);
-                ImageDrawer.drawImage(graphics, menuBg5, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 40, 2);
-                ImageDrawer.drawImage(graphics, menuBg5, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 20, 1);
-                ImageDrawer.drawImage(graphics, menuBg5, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 24, 3);
+                ImageDrawer.drawImage(graphics, menuBg5, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 40, Sprite.TRANS_MIRROR);
+                ImageDrawer.drawImage(graphics, menuBg5, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 20, Sprite.TRANS_MIRROR_ROT180);
+                ImageDrawer.drawImage(graphics, menuBg5, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 24, Sprite.TRANS_ROT180);
                 ImageDrawer.drawImage(graphics, menuBg10, offsetX + BF_MIDlet.displayManager.width - boxWidth / 2, offsetY + BF_MIDlet.displayManager.height - boxHeight / 2, 1, boxWidth, boxHeight);
                 break;
             default:
@@ -381,7 +382,7 @@ public final class MainMenuScreen extends BaseScreen {
                 ImageDrawer.drawImage(graphics, menuBg2, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2 - 70 - swayOffsets[frameIndex], 3);
                 ImageDrawer.drawImage(graphics, menuBg3, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2 + 110, 3);
                 ImageDrawer.drawImage(graphics, menuBg4, BaseScreen.screenWidth / 2 + 70 + swayOffsets[frameIndex], BaseScreen.screenHeight / 2 + 110, 3);
-                ImageDrawer.drawImage(graphics, menuBg4, BaseScreen.screenWidth / 2 - 70 - swayOffsets[frameIndex], BaseScreen.screenHeight / 2 + 110, 3, 2);
+                ImageDrawer.drawImage(graphics, menuBg4, BaseScreen.screenWidth / 2 - 70 - swayOffsets[frameIndex], BaseScreen.screenHeight / 2 + 110, 3, Sprite.TRANS_MIRROR);
                 // menuIndex is passed as the frame to draw, so it selects which 78x22 cell of
                 // menuBg6 shows the current entry.
                 ImageDrawer.drawImage(graphics, menuBg6, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2 + 110, menuIndex, frameWidth, frameHeight);
