@@ -7,7 +7,7 @@ import com.bf.midlet.BF_MIDlet;
 
 import org.junit.Test;
 
-/** Jobs 1 to 10: the splash, the main menu and its pages. */
+/** The splash, the main menu and its pages. */
 public class MenuTest {
 	@Test
 	public void splashAnswerTurnsTheMusicOnAndHandsOnToTheMenu() throws Exception {

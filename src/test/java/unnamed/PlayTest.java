@@ -7,7 +7,7 @@ import com.bf.midlet.BF_MIDlet;
 
 import org.junit.Test;
 
-/** Jobs 11 to 16: the tutorial, play, items, levels, antiques and the pause menu. */
+/** The tutorial, play, items, levels, antiques and the pause menu. */
 public class PlayTest {
 	@Test
 	public void tutorialPagesOnAndStartsTheLevelAtItsEnd() throws Exception {

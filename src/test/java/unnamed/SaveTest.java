@@ -9,7 +9,7 @@ import javax.microedition.rms.RecordStore;
 
 import org.junit.Test;
 
-/** Job 17, the save, and the parts that every job rests on: keys and the text box. */
+/** The save, and the parts that every screen rests on: keys and the text box. */
 public class SaveTest {
 	@Test
 	public void levelAndAntiquesAreReadBackFromTheStoreInANewRun() throws Exception {
