@@ -1360,13 +1360,13 @@ public final class GemBoardScreen extends BaseScreen {
 	        ImageDrawer.drawImage(g, GemBoardScreen.pauseWordImage, 
 	        						BaseScreen.screenWidth / 2, this.originY + 20, 
 	        						2, this.fontW, this.fontH);
-	        TextDrawer.drawText(g, Strings.helpStrings[0], 
+	        TextDrawer.drawText(g, Strings.soundStrings[0], 
 	        						BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2, 
 	        						0, 0, 0, 255, 255, 255, 33);
 	        TextDrawer.drawText(g, 
-				   				Strings.helpStrings[1], 5, 
+				   				Strings.soundStrings[1], 5, 
 				   						BaseScreen.screenHeight - 5, 0, 0, 0, 255, 255, 255, 36);
-	        TextDrawer.drawText(g, Strings.helpStrings[2], 
+	        TextDrawer.drawText(g, Strings.soundStrings[2], 
 	        						BaseScreen.screenWidth - 5, BaseScreen.screenHeight - 5, 
 	        						0, 0, 0, 255, 255, 255, 40);
 	        return;

@@ -414,7 +414,7 @@ public final class MainMenuScreen extends BaseScreen {
             case 5:
                 ImageDrawer.drawImage(graphics, menuBg9, BaseScreen.screenWidth / 2, BaseScreen.screenHeight / 2 - 120 + swayOffsets[frameIndex], 3);
                 graphics.setColor(0, 0, 0);
-                DebugLog.textBox.drawText(graphics, Strings.helpText, offsetX + 15, offsetY + 55, BF_MIDlet.displayManager.width - 30, BF_MIDlet.displayManager.height - 100, 2, 0);
+                DebugLog.textBox.drawText(graphics, Strings.aboutText, offsetX + 15, offsetY + 55, BF_MIDlet.displayManager.width - 30, BF_MIDlet.displayManager.height - 100, 2, 0);
                 break;
         }
         switch (screenState) {

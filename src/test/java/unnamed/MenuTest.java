@@ -118,7 +118,7 @@ public class MenuTest {
 		press(DOWN);
 		press(FIRE);
 		assertEquals(5, num(menu, "subState"));
-		assertSame(Strings.helpText, get(DebugLog.textBox, "text"));
+		assertSame(Strings.aboutText, get(DebugLog.textBox, "text"));
 		press(NO);
 		assertEquals(-1, num(menu, "subState"));
 	}
