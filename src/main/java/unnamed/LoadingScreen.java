@@ -70,7 +70,7 @@ public final class LoadingScreen extends BaseScreen {
                     BF_MIDlet.gameLoaded();
                     break;
                 case 3:
-                    BF_MIDlet.menuReloaded();
+                    BF_MIDlet.menuLoaded();
                     break;
             }
         }

@@ -60,7 +60,7 @@ public final class BF_MIDlet extends MIDlet {
 	}
 
 	/**
-	 * 模式1加载完成：显示主菜单
+	 * 模式1(闪屏后)或3(离开游戏后)加载完成：显示主菜单
 	 */
 	public static void menuLoaded() {
 		displayManager.menuScreen.show();
@@ -71,12 +71,5 @@ public final class BF_MIDlet extends MIDlet {
 	 */
 	public static void gameLoaded() {
 		displayManager.gameScreen.show();
-	}
-
-	/**
-	 * 模式3加载完成：返回主菜单
-	 */
-	public static void menuReloaded() {
-		displayManager.menuScreen.show();
 	}
 }
